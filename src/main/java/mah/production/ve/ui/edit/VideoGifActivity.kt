@@ -1,0 +1,379 @@
+package mah.production.ve.ui.edit
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Bundle
+import android.os.Environment
+import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import com.google.android.exoplayer2.ui.PlayerControlView
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.util.Log
+import com.google.android.exoplayer2.video.VideoListener
+import com.jaygoo.widget.RangeSeekBar
+
+import app.video.editor.data.entity.VideoRecord
+import app.video.editor.feature.subtitle.SubtitleCache
+import app.video.editor.feature.subtitle.SubtitleData
+import app.video.editor.model.VideoInfo
+import app.video.editor.ui.base.BaseEditActivity
+import app.video.editor.ui.base.EditViewModel
+import app.video.editor.ui.base.ExportDialog
+import app.video.editor.ui.helper.TimelineListener
+import app.video.editor.ui.helper.TimerCallback
+import app.video.editor.util.rx.RxSchedulers
+import app.video.editor.util.setupToolbar
+
+import common.utils.time.format.formatDuration
+
+import f.n.a0
+import f.n.s
+
+import io.microshow.rxffmpeg.RxFFmpegInvoke
+import io.microshow.rxffmpeg.RxFFmpegSubscriber
+
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+
+import mah.production.ve.R
+import mah.production.ve.framework.plugin.BasePlugin
+import mah.production.ve.framework.widget.DragView
+import mah.production.ve.framework.widget.timeline.AXVideoTimelineView
+import mah.production.ve.plugin.VideoPlayerPlugin
+import mah.production.ve.plugin.menu.VideoEditMenuPlugin
+import mah.production.ve.repository.db.ProDatabase
+import mah.production.ve.view.StickerPanelLayout
+
+/**
+ * 视频转GIF
+ */
+class VideoGifActivity : BaseEditActivity() {
+
+    val playerPlugin = VideoPlayerPlugin()
+    val menuPlugin = VideoEditMenuPlugin()
+
+    lateinit var videoPath: String
+
+    var cropStart = 0f
+    var cropEnd = 0f
+    lateinit var viewModel: EditViewModel
+    var timerDisposable: i.b.p.b? = null
+
+    lateinit var subtitleData: SubtitleData
+
+    var isReady = false;
+    var gifWidth = 240;
+    var gifHeight = 240;
+
+    var videoWidth = 0
+    var videoHeight = 0
+    var videoInfo: VideoInfo? = null
+
+    var frameRate = 7;
+
+    override fun setupContent(savedInstanceState: Bundle?) {
+        setContentView(R.layout.activity_video_gif)
+        // This throws if the intent has no "video_path" extra.
+        videoPath = intent.getStringExtra("video_path")!!
+        viewModel = a0(this).a(EditViewModel::class.java)
+    }
+
+    /**
+     * 加载视频信息并启动定时器
+     */
+    override fun loadData() {
+        viewModel.loadVideoInfo(videoPath, 1)
+        // The tick fires every 100 ms on the worker scheduler and is delivered on the UI thread.
+        timerDisposable = i.b.h_2.a(100, TimeUnit.MILLISECONDS)
+                .b(RxSchedulers.worker())
+                .a(RxSchedulers.ui())
+                .a(TimerCallback(this))
+    }
+
+    /**
+     * 监听 ViewModel 数据
+     */
+    override fun observeData() {
+        viewModel.videoInfoLiveData.a(this, object : s<VideoInfo> {
+            override fun a(videoInfo: VideoInfo) {
+                this@VideoGifActivity.videoInfo = videoInfo
+                val durationUs = videoInfo.duration
+                // A newly loaded video starts with the whole clip selected.
+                cropStart = 0f
+                cropEnd = durationUs.toFloat()
+                playerPlugin.player?.seekTo(0)
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+
+                findViewById<AXVideoTimelineView>(R.id.axView).setVideoPath(videoInfo.path)
+                // This sets the shortest allowed selection as a fraction of the whole timeline.
+                // For example, a duration of 10000 gives a fraction of 0.1001.
+                findViewById<AXVideoTimelineView>(R.id.axView).setMinProgressDiff(1_001f / videoInfo.duration)
+
+                menuPlugin.setVideoInfo(videoInfo)
+                findViewById<TextView>(R.id.movieCropDurationTextView).text = formatDuration(videoInfo.duration, true, true)
+            }
+        })
+    }
+
+
+    override fun initViews() {
+        Log.d(tag, "videoPath: $videoPath")
+        //设置toolbar
+        setupToolbar(this, R.string.title_video_gif)
+
+        findViewById<ImageView>(R.id.back).setOnClickListener {
+            finish()
+        }
+        findViewById<TextView>(R.id.export).setOnClickListener {
+            export()
+        }
+        playerPlugin.setup(
+                findViewById<PlayerView>(R.id.simpleExoPlayerView),
+                findViewById<PlayerControlView>(R.id.exoPlayerControls),
+                videoPath)
+
+        menuPlugin.setup(
+                findViewById<ConstraintLayout>(R.id.menuRootView),
+                listOf(VideoEditMenuPlugin.MenuType.DPI, VideoEditMenuPlugin.MenuType.FRAME, VideoEditMenuPlugin.MenuType.SUBTITLE))
+
+        //设置时间线
+        findViewById<AXVideoTimelineView>(R.id.axView).setListener(TimelineListener(this))
+
+        subtitleData = SubtitleData(this, findViewById<StickerPanelLayout>(R.id.stickerWrapper), menuPlugin)
+
+        //尺寸菜单
+        val rangeMenu = menuPlugin.seekMenu
+        rangeMenu?.rangeListener = object : h.i.a.a {
+            override fun a(view: RangeSeekBar, leftValue: Float, rightValue: Float, isFromUser: Boolean) {
+                if (videoInfo != null) {
+                    // The left value is a percentage that scales both sides alike. For example, 50
+                    // on 1920x1080 gives 960x540. Until this fires, the export uses the 240x240
+                    // default.
+                    gifWidth = (videoInfo!!.width * leftValue / 100).toInt()
+                    gifHeight = (videoInfo!!.height * leftValue / 100).toInt()
+                }
+            }
+
+            override fun b(view: RangeSeekBar?, isLeft: Boolean) {
+
+            }
+
+            override fun a(view: RangeSeekBar?, isLeft: Boolean) {
+
+            }
+        }
+        //帧率菜单
+        val rangeGroup = menuPlugin.rangeMenu?.seekBar
+        rangeGroup?.setOnRangeChangedListener(object : h.i.a.a {
+            override fun a(view: RangeSeekBar, leftValue: Float, rightValue: Float, isFromUser: Boolean) {
+                // The value is passed to ffmpeg as the -r output frame rate.
+                frameRate = leftValue.toInt()
+                view.setIndicatorText(getString(R.string.frame_sec, "${frameRate}"))
+            }
+
+            override fun b(view: RangeSeekBar?, isLeft: Boolean) {
+
+            }
+
+            override fun a(view: RangeSeekBar?, isLeft: Boolean) {
+
+            }
+        })
+
+        playerPlugin.player?.addVideoListener(object : VideoListener {
+            override fun onSurfaceSizeChanged(width: Int, height: Int) {
+                Log.d(tag, "width: $width height:$height")
+                val rl = ConstraintLayout.LayoutParams(width, height)
+                videoWidth = width
+                videoHeight = height
+                rl.d = findViewById<ConstraintLayout>(R.id.rootView).id
+                rl.g = findViewById<ConstraintLayout>(R.id.rootView).id
+                rl.h = findViewById<ConstraintLayout>(R.id.rootView).id
+                //居中显示
+                val margin = (findViewById<PlayerView>(R.id.simpleExoPlayerView).width - width) / 2
+                val margin2 = (findViewById<PlayerView>(R.id.simpleExoPlayerView).height - height) / 2
+
+                rl.setMargins(margin, margin2, margin, 0)
+                findViewById<DragView>(R.id.dragView).layoutParams = rl
+                findViewById<StickerPanelLayout>(R.id.stickerWrapper).layoutParams = rl
+
+            }
+        })
+        menuPlugin.subtitleMenu?.captionListener = subtitleData
+    }
+
+    override fun dismissExportDialog() {
+        exportDialog?.close()
+    }
+
+    override fun createPlugins(): List<BasePlugin> {
+        return listOf(
+                playerPlugin, menuPlugin
+        )
+    }
+
+    override fun onBackPressed() {
+        var active = false
+        // Every overlay is closed. The activity only finishes when none of them was open, so the
+        // first back press just dismisses the menus.
+        menuPlugin.overlays.forEach {
+            if (it.isActive) {
+                active = true
+            }
+            it.isActive = false
+        }
+        if (!active) {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timerDisposable?.dispose()
+        exportDialog?.close()
+        // Cached subtitle items are cleared so they do not carry over into the next edit session.
+        SubtitleCache.items.clear()
+    }
+
+    override fun export() {
+        // Export does nothing until video info has loaded.
+        if (videoInfo == null) {
+            return
+        }
+        val videoInfo = videoInfo!!
+        exportDialog = ExportDialog(this).apply {
+            // The dialog preview uses the first frame, so frames must not be empty.
+            show(videoInfo.width, videoInfo.height, videoInfo.frames[0])
+        }
+
+        val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "JJ-GIF/")
+        if (!folder.exists()) {
+            folder.mkdirs()
+        }
+        val outputPath = File(folder, "SC-.gif").absolutePath
+
+        //先导出水印
+        val subtitleList: MutableList<SubtitleData.SubtitleItem> = ArrayList()
+
+        //播放器坐标=>视频坐标变换
+        val exportOutputWidth = videoInfo.width
+        val exportOutputHeight = videoInfo.height
+        subtitleData.items.entries.forEach {
+            // The item is deselected before it is drawn, so the exported image shows its
+            // unselected state.
+            it.value.isSelected = false
+            // This maps the subtitle's position from canvas to video pixels. For example, a canvas
+            // 360 wide, a video 1080 wide and left = 100 give scaleX ≈ 0.278 and needX = 300.
+            val scaleX = it.value.left * 1f / subtitleData.canvasView.width
+            val scaleY = it.value.top * 1f / subtitleData.canvasView.height
+            val needX = (scaleX * exportOutputWidth).toInt()
+            val needY = (exportOutputHeight * scaleY).toInt()
+
+            // 字幕图片的宽高都按水平方向的比例缩放
+            val scaleBitmapX = exportOutputWidth * 1f / subtitleData.canvasView.width
+
+            val bitmapWidth = (it.value.width * scaleBitmapX).toInt()
+            val bitmapHeight = (scaleBitmapX * it.value.height).toInt()
+            println("==========scaleX: $scaleX scaleY: $scaleY  needX:$needX needY:$needY gitWidth: $exportOutputWidth  gifHeight: $exportOutputHeight " +
+                    "bitmapWidth: $bitmapWidth bitmapHeight: $bitmapHeight")
+            val path = File(subtitleData.context.externalCacheDir, "SC-.png").absolutePath
+            // The left and top offsets must be read before this call, because laying the view out
+            // at 0,0 resets them; the call also makes the view draw at the bitmap's origin.
+            it.value.layout(0,
+                    0,
+                    it.value.measuredWidth,
+                    it.value.measuredHeight)
+            val itBitmap = Bitmap.createBitmap(it.value.width,
+                    it.value.height,
+                    Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(itBitmap)
+            val background = it.value.background
+            // The background is painted first, so the view's content lands on top of it.
+            background.draw(canvas)
+            it.value.draw(canvas)
+            try {
+                val out = FileOutputStream(path)
+                itBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                out.flush()
+                out.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            subtitleList.add(SubtitleData.SubtitleItem(path, needX, needY, bitmapWidth, bitmapHeight))
+        }
+
+        val startTime = formatDuration(cropStart.toLong(), true, true)
+        val duration = formatDuration((cropEnd - cropStart).toLong(), true, true)
+
+        val cmdList: MutableList<String> = ArrayList();
+        cmdList.add("ffmpeg")
+
+        // Because -ss comes before -i, it seeks in the input, while -t after the input limits the
+        // output length.
+        cmdList.addAll(listOf("-ss", startTime)) //裁剪开始时间
+        cmdList.addAll(listOf("-i", videoPath)) //视频输入路径
+        cmdList.addAll(listOf("-t", duration)) //裁剪时长
+        cmdList.addAll(listOf("-s", "${gifWidth}x$gifHeight"))
+        if (subtitleList.isNotEmpty()) {
+            cmdList.add("-vf")
+
+            subtitleList.forEach { subtitleItem ->
+                cmdList.addAll(listOf("movie=${subtitleItem.path},scale=${subtitleItem.width}:${subtitleItem.height}" +
+                        "[watermark];[in][watermark]overlay=x=${subtitleItem.x}:y=${subtitleItem.y}"))
+            }
+        }
+
+        cmdList.addAll(listOf("-r", "$frameRate"))
+        cmdList.add(outputPath)
+
+        Log.d(tag, "FFmpeg commands: ${cmdList.joinToString(" ")}")
+
+        RxFFmpegInvoke.getInstance().runCommandRxJava(cmdList.toTypedArray()).a(object : RxFFmpegSubscriber() {
+            override fun onFinish() {
+                Log.d(tag, "FFmpeg onFinish")
+                //更新系统相册
+                baseContext.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(File(outputPath))))
+                val record = VideoRecord(type = 1, path = outputPath)
+                ProDatabase.insertRecord(record)
+                exportDialog?.complete()
+                onExportSuccess(record)
+            }
+
+            override fun onProgress(progress: Int, progressTime: Long) {
+                Log.d(tag, "FFmpeg 已处理progressTime:${progressTime.toDouble() / 1000 / 1000}秒")
+                // progressTime is in microseconds, since the log divides by 10^6 to get seconds.
+                // Multiplying the crop span by 1000 brings it to the same unit. For example, a
+                // 4000 span and a progressTime of 2,000,000 give 50.
+                var progressFloat = ((progressTime / ((cropEnd - cropStart) * 1000)) * 100).toDouble()
+
+                // The bar is held at 3 or more so it shows as soon as encoding starts.
+                if (progressFloat <= 3) {
+                    progressFloat = 3.0
+                }
+                exportDialog?.let {
+                    it.progressView.setProgress(progressFloat)
+                }
+            }
+
+            override fun onError(message: String) {
+                Log.d(tag, "FFmpeg onError $message")
+                val toast = Toast.makeText(this@VideoGifActivity, message, Toast.LENGTH_SHORT)
+                toast.show()
+            }
+
+            override fun onCancel() {
+                Log.d(tag, "FFmpeg onCancel")
+            }
+        })
+    }
+}

@@ -1,0 +1,315 @@
+package mah.production.ve.ui.edit;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.exoplayer2.BasePlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.util.Log;
+import com.jaygoo.widget.RangeSeekBar;
+import com.jaygoo.widget.VERangeSeekBar;
+
+import g.n.b0;
+import g.n.c0;
+import g.n.e0;
+import g.n.f0;
+import g.n.s;
+import g.n.z;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import l.o.c.g_2;
+
+import mah.production.ve.R;
+import mah.production.ve.framework.plugin.BasePlugin;
+import mah.production.ve.plugin.VideoPlayerPlugin;
+import mah.production.ve.plugin.menu.VideoEditMenuPlugin;
+import video.edit.app.base.BaseActivity;
+import video.edit.app.feature.menu.SubtitleChangeListener;
+import video.edit.app.feature.menu.SubtitleMenuItem;
+import video.edit.app.feature.subtitle.SubtitleManager;
+import video.edit.app.model.VideoInfo;
+import video.edit.app.ui.edit.VideoEditActivity;
+import video.edit.app.ui.edit.VideoEditModel;
+
+/**
+ * Subtitle editor that uses the player plugin and the menu plugin with only the SUBTITLE tab
+ * shown.
+ */
+public final class VideoSubtitleActivity extends VideoEditActivity {
+    public HashMap _$_findViewCache;
+    public VideoInfo videoInfo;
+    public String videoPath;
+    public VideoEditModel viewModel;
+    public final VideoPlayerPlugin playerPlugin = new VideoPlayerPlugin();
+    public final VideoEditMenuPlugin menuPlugin = new VideoEditMenuPlugin();
+    /**
+     * Both stay at -1 until the range bar first reports a change with a player present.
+     */
+    public long startPosition = -1L;
+    public long endPosition = -1L;
+
+    @Override
+    public void initContent(Bundle savedInstanceState) {
+        this.setContentView(R.layout.activity_video_subtitle);
+        Intent intent = this.getIntent();
+
+        String path = intent.getStringExtra("video_path");
+        this.videoPath = path;
+
+        // Look up the VideoEditModel in the activity's store, creating it with the default factory when missing.
+        f0 store = this.k();
+        b0 factory = this.f();
+        String canonicalName = VideoEditModel.class.getCanonicalName();
+        // getCanonicalName() is null for local and anonymous classes, and no key can be built
+        // without it.
+        if (canonicalName == null) {
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
+        }
+        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
+        z model = store.a.get(key);
+        if (VideoEditModel.class.isInstance(model)) {
+            if (factory instanceof e0) {
+                ((e0) factory).a(model);
+            }
+        } else {
+            model = factory instanceof c0 ? ((c0) factory).a(key, VideoEditModel.class) : factory.a(VideoEditModel.class);
+            // If another entry was stored under the same key, its b() is called as it is replaced.
+            z previous = store.a.put(key, model);
+            if (previous != null) {
+                previous.b();
+            }
+        }
+        this.viewModel = (VideoEditModel) model;
+
+    }
+
+    @Override
+    public void observeVideoInfo() {
+        VideoEditModel model = this.viewModel;
+        // The UI is filled only once video info arrives. The progress bar stays visible until
+        // then.
+        model.videoInfo.a(this, new s() {
+
+            @Override
+            public final void a(Object value) {
+                VideoInfo it = (VideoInfo) value;
+                VideoSubtitleActivity.this.videoInfo = it;
+                ((VERangeSeekBar) VideoSubtitleActivity.this._$_findCachedViewById(R.id.rangeSeekBar)).a(0.0F, it.duration, 1000.0F);
+                ((VERangeSeekBar) VideoSubtitleActivity.this._$_findCachedViewById(R.id.rangeSeekBar)).a(0.0F, it.duration);
+                Iterator frameIterator = it.frames.iterator();
+
+                while (frameIterator.hasNext()) {
+                    Bitmap bitmap = (Bitmap) frameIterator.next();
+                    ImageView imageView = new ImageView((Context) VideoSubtitleActivity.this);
+                    imageView.setImageBitmap(bitmap);
+                    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    // Width 0 with weight 1 and MATCH_PARENT height share imageWrapper equally.
+                    // For example, 10 frames each get a tenth of its width.
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1.0F);
+                    ((LinearLayout) VideoSubtitleActivity.this._$_findCachedViewById(R.id.imageWrapper)).addView(imageView, params);
+                }
+
+                BasePlayer player = VideoSubtitleActivity.this.playerPlugin.player;
+                if (player != null) {
+                    // This restarts from the beginning whenever new info arrives.
+                    player.seekTo(0L);
+                }
+
+                ProgressBar progressBar = (ProgressBar) VideoSubtitleActivity.this._$_findCachedViewById(R.id.progressBar);
+                g_2.a(progressBar, "progressBar");
+                progressBar.setVisibility(View.GONE);
+                // The menu receives the info last, after the timeline and player are set up.
+                VideoSubtitleActivity.this.menuPlugin.setVideoInfo(it);
+            }
+
+        });
+    }
+
+    @Override
+    public void setupPlayer() {
+        BaseActivity.setupToolbar$default(this, null, 0, false, 7, null);
+        playerPlugin.attach((PlayerView) _$_findCachedViewById(R.id.simpleExoPlayerView), (PlayerControlView) _$_findCachedViewById(R.id.exoPlayerControls), this.videoPath);
+        ((VERangeSeekBar) _$_findCachedViewById(R.id.rangeSeekBar)).setOnRangeChangedListener(new i.k.a.a() {
+            // Holds the isLeft flag from the last a(view, isLeft) call, which picks which thumb's
+            // value is used for seeking.
+            private boolean isDragging;
+
+            @Override
+            public void a(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
+                SimpleExoPlayer player = VideoSubtitleActivity.this.playerPlugin.player;
+                if (player != null) {
+                    VideoSubtitleActivity.this.startPosition = (long) leftValue;
+                    VideoSubtitleActivity.this.endPosition = (long) rightValue;
+
+                    // Seeks to the left value when the left thumb was reported, and to the right
+                    // value otherwise.
+                    long seekPosition = this.isDragging ? (long) leftValue : (long) rightValue;
+                    Log.d(VideoSubtitleActivity.this.tag, "===currentPosition=" + player.getCurrentPosition());
+
+                    // 3 is Player.STATE_READY, so no seek is issued while the player is idle,
+                    // buffering or ended.
+                    if (player.getPlaybackState() == 3) {
+                        Log.d(VideoSubtitleActivity.this.tag, "===seek=" + seekPosition);
+
+                        // Playback is paused first, so the frame at the new position stays
+                        // visible.
+                        player.setPlayWhenReady(false);
+                        player.seekTo(seekPosition);
+                        System.currentTimeMillis();
+                    }
+                }
+            }
+
+            @Override
+            public void b(RangeSeekBar view, boolean isLeft) {
+                BasePlayer player = VideoSubtitleActivity.this.playerPlugin.player;
+                if (player != null) {
+                    // Jumps back to the range start and holds playback paused there.
+                    player.seekTo(VideoSubtitleActivity.this.startPosition);
+                }
+
+                SimpleExoPlayer samePlayer = VideoSubtitleActivity.this.playerPlugin.player;
+                if (samePlayer != null) {
+                    samePlayer.setPlayWhenReady(false);
+                }
+
+            }
+
+            @Override
+            public void a(RangeSeekBar view, boolean isLeft) {
+                this.isDragging = isLeft;
+            }
+        });
+
+        // Only SUBTITLE is passed, so DPI and FRAME are hidden and SUBTITLE is the one clicked
+        // open.
+        menuPlugin.setupItems((ConstraintLayout) _$_findCachedViewById(R.id.menuRootView), i.e.a.a.b.b(new VideoEditMenuPlugin.MenuTab[]{VideoEditMenuPlugin.MenuTab.SUBTITLE}));
+        SubtitleMenuItem subtitleItem = this.menuPlugin.subtitleItem;
+        if (subtitleItem != null) {
+            subtitleItem.subtitleChangeListener = new SubtitleChangeListener() {
+                @Override
+                public void onFontChanged(int id, String fontPath) {
+                    if (fontPath == null) {
+                        g_2.a("fontPath");
+                        throw null;
+                    } else {
+                        // Any failure while updating the font or loading the file is printed and
+                        // swallowed, so a bad path does not escape the listener.
+                        try {
+                            SubtitleManager.updateFont(id, fontPath);
+                            SubtitleManager.SubtitleEntry item = SubtitleManager.subtitles.get(id);
+                            if (item != null) {
+                                TextView textView = item.textView;
+                                if (textView != null) {
+                                    textView.setTypeface(Typeface.createFromFile(fontPath));
+                                }
+                            }
+                        } catch (Throwable e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                }
+
+                @Override
+                public void onSubtitleChanged(int id, String subtitle) {
+                    if (subtitle == null) {
+                        g_2.a("subtitle");
+                        throw null;
+                    } else {
+                        // An id of -1 is ignored. The stored text is updated only when the entry
+                        // has a text view.
+                        if (id != -1) {
+                            SubtitleManager.SubtitleEntry item = SubtitleManager.subtitles.get(id);
+                            if (item != null) {
+                                TextView textView;
+                                if ((textView = item.textView) != null) {
+                                    textView.setText(subtitle);
+                                    textView.requestLayout();
+                                    textView.invalidate();
+                                    SubtitleManager.updateText(id, subtitle);
+                                }
+                            }
+                        }
+
+                    }
+                }
+
+                @Override
+                public void onColorChanged(int id, int textColor) {
+                    // Masking with 16777215 (0xFFFFFF) drops the alpha byte before formatting. For
+                    // example, 0xFF00FF00 becomes "#00FF00".
+                    Object[] formatArgs = new Object[]{f.a.a.b.a.a(VideoSubtitleActivity.this.getResources(), textColor, VideoSubtitleActivity.this.getTheme()) & 16777215};
+                    String format = "#%06X";
+                    formatArgs = Arrays.copyOf(formatArgs, formatArgs.length);
+                    String color = String.format(format, formatArgs);
+
+                    SubtitleManager.SubtitleEntry item = SubtitleManager.subtitles.get(id);
+                    if (item != null) {
+                        TextView textView;
+                        if ((textView = item.textView) != null) {
+                            i.e.a.a.b.a(textView, textColor);
+                        }
+                    }
+                    // This runs even when no entry exists for the id, so the stored color is
+                    // updated regardless.
+                    SubtitleManager.updateColor(id, color);
+                }
+            };
+        }
+    }
+
+    public View _$_findCachedViewById(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View) this._$_findViewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void startProcessing() {
+        VideoEditModel model = this.viewModel;
+        if (model == null) {
+            g_2.b("viewModel");
+            throw null;
+        } else {
+            String path = this.videoPath;
+            if (path != null) {
+                VideoEditModel.loadVideoInfo$default(model, path, 0, 2, null);
+            } else {
+                g_2.b("videoPath");
+                throw null;
+            }
+        }
+    }
+
+    @Override
+    public List<BasePlugin> getPlugins() {
+        return i.e.a.a.b.b(new BasePlugin[]{playerPlugin, menuPlugin});
+    }
+
+
+}
