@@ -298,11 +298,11 @@ class VideoEditActivity : BaseVideoActivity() {
                     AlbumUtils.scanFile(this@VideoEditActivity.baseContext,if(isToGift) outGifPath else outVideoPath)
                     val production =   if(isToGift){
                         // GIFs are stored with fileType 1, and videos use the default type.
-                        val production = Production(fileType = 1,fileUrl = outGifPath)
+                        val production = Production(type = 1,path = outGifPath)
                         ProDatabase.insertPro(production)
                         production
                     }else{
-                        val production = Production(fileUrl = outVideoPath)
+                        val production = Production(path = outVideoPath)
                         ProDatabase.insertPro(production)
                         production
 

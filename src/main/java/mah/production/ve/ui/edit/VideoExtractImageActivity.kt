@@ -49,9 +49,9 @@ class VideoExtractImageActivity : BaseVideoActivity() {
     override fun initObserver() {
         viewModel.videoInfo.observe(this, Observer {
             videoInfo = it
-            findViewById<VERangeSeekBar>(R.id.rangeSeekBar).setRange(0F, it.duration, 1000F)
+            findViewById<VERangeSeekBar>(R.id.rangeSeekBar).setRange(0F, it.duration.toFloat(), 1000F)
             // Start with the whole video selected, from 0 to its duration.
-            findViewById<VERangeSeekBar>(R.id.rangeSeekBar).setProgress(0F, it.duration)
+            findViewById<VERangeSeekBar>(R.id.rangeSeekBar).setProgress(0F, it.duration.toFloat())
             // Fill the strip with equally weighted frame thumbnails
             it.bitmap.forEach {
                 val imageView = ImageView(this)
