@@ -1,0 +1,113 @@
+package mah.production.ve.ui.edit
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
+import kotlinx.android.synthetic.main.activity_video_splice.*
+import mah.production.ve.R
+import mah.production.ve.core.VideoInfo
+import mah.production.ve.ui.common.BaseVideoActivity
+
+/**
+ * Joins the picked clips into one video, in the order of the list; a long press and a drag moves
+ * a clip.
+ */
+class VideoSpliceActivity : BaseVideoActivity() {
+    private lateinit var videoPaths: ArrayList<String>
+    private lateinit var viewModel: VideoSpliceModel
+    private val dragDropManager = RecyclerViewDragDropManager()
+    val adapter = VideoSpliceAdapter()
+
+    override fun doOnCreate(savedInstanceState: Bundle?) {
+        super.doOnCreate(savedInstanceState)
+        setContentView(R.layout.activity_video_splice)
+        videoPaths = intent.getStringArrayListExtra(KEY_VIDEO_PATHS) ?: ArrayList()
+        viewModel = ViewModelProviders.of(this).get(VideoSpliceModel::class.java)
+    }
+
+    override fun initView() {
+        initActionBar(R.string.title_video_splice)
+        dragDropManager.setInitiateOnLongPress(true)
+        dragDropManager.setInitiateOnMove(false)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.adapter = dragDropManager.createWrappedAdapter(adapter)
+        dragDropManager.attachRecyclerView(recyclerView)
+    }
+
+    override fun initObserver() {
+        viewModel.videoInfos.observe(this, Observer {
+            adapter.videos.clear()
+            adapter.videos.addAll(it)
+            adapter.notifyDataSetChanged()
+            progressBar.visibility = View.GONE
+        })
+    }
+
+    override fun initLoad() {
+        viewModel.getVideoInfos(videoPaths)
+    }
+
+    override fun onPause() {
+        dragDropManager.cancelDrag()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        dragDropManager.release()
+        super.onDestroy()
+    }
+
+    /** The clips in the order shown; a finished drag moves one clip to where it was dropped. */
+    class VideoSpliceAdapter : RecyclerView.Adapter<VideoHolder>(), DraggableItemAdapter<VideoHolder> {
+        val videos = ArrayList<VideoInfo>()
+
+        init {
+            setHasStableIds(true)
+        }
+
+        override fun getItemCount() = videos.size
+
+        override fun getItemId(position: Int) = System.identityHashCode(videos[position]).toLong()
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            VideoHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_video_splice, parent, false))
+
+        override fun onBindViewHolder(holder: VideoHolder, position: Int) = holder.render(videos[position], position)
+
+        override fun onCheckCanStartDrag(holder: VideoHolder, position: Int, x: Int, y: Int) = true
+
+        override fun onGetItemDraggableRange(holder: VideoHolder, position: Int): ItemDraggableRange? = null
+
+        override fun onMoveItem(fromPosition: Int, toPosition: Int) {
+            if (fromPosition == toPosition) return
+            videos.add(toPosition, videos.removeAt(fromPosition))
+        }
+
+        override fun onCheckCanDrop(draggingPosition: Int, dropPosition: Int) = true
+
+        override fun onItemDragStarted(position: Int) = notifyDataSetChanged()
+
+        // The labels are positions, so every row is bound again after a move.
+        override fun onItemDragFinished(fromPosition: Int, toPosition: Int, result: Boolean) = notifyDataSetChanged()
+    }
+
+    companion object {
+        private const val KEY_VIDEO_PATHS = "video_paths"
+
+        fun startActivity(context: Context, videoPaths: ArrayList<String>) {
+            context.startActivity(
+                Intent(context, VideoSpliceActivity::class.java).putStringArrayListExtra(KEY_VIDEO_PATHS, videoPaths)
+            )
+        }
+    }
+}
