@@ -1,15 +1,21 @@
 package mah.production.ve.ui.edit
 
+import android.Manifest
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import com.jaygoo.widget.RangeSeekBar
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.ui.MatisseActivity
 import mah.production.ve.R
 import mah.production.ve.RealMedia
 import mah.production.ve.repository.db.ProDatabase
+import mah.production.ve.ui.home.RouteActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
@@ -26,9 +33,19 @@ import java.io.File
 class VideoEditActivityTest {
     private val video = RealMedia.makeVideo(File(Environment.getExternalStorageDirectory(), "in.mp4")).also { RealMedia.register(it) }
 
+    /** As the home screen does: RouteActivity opens the picker, and its answer opens the editor. */
     private fun open(toGif: Boolean): VideoEditActivity {
-        val intent = Intent().putExtra("video_path", video).putExtra("video_to_gift", toGif)
-        val activity = Robolectric.buildActivity(VideoEditActivity::class.java, intent).setup().get()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val home = Robolectric.buildActivity(Activity::class.java).get()
+        RouteActivity.startActivity(home, target = VideoEditActivity::class.java, bundle = Bundle().apply { putBoolean("video_to_gift", toGif) })
+        val route = Robolectric.buildActivity(RouteActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val picker = shadowOf(route).nextStartedActivityForResult
+        assertEquals(MatisseActivity::class.java.name, picker.intent.component!!.className)
+        shadowOf(route).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(video)))
+        assertTrue(route.isFinishing)
+        val activity = Robolectric.buildActivity(VideoEditActivity::class.java, shadowOf(route).nextStartedActivity).setup().get()
         idleUntil { activity.findViewById<LinearLayout>(R.id.imageWrapper).childCount > 0 }
         return activity
     }
