@@ -13,10 +13,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_video_splice.*
 import mah.production.ve.R
 import mah.production.ve.core.VideoInfo
+import mah.production.ve.repository.db.Production
 import mah.production.ve.ui.common.BaseVideoActivity
+import mah.production.ve.utils.FilesUtils
+import java.io.File
 
 /**
  * Joins the picked clips into one video, in the order of the list; a long press and a drag moves
@@ -27,6 +31,8 @@ class VideoSpliceActivity : BaseVideoActivity() {
     private lateinit var viewModel: VideoSpliceModel
     private val dragDropManager = RecyclerViewDragDropManager()
     val adapter = VideoSpliceAdapter()
+    private var exportDisposable: Disposable? = null
+    private val cacheFiles = ArrayList<File>()
 
     override fun doOnCreate(savedInstanceState: Bundle?) {
         super.doOnCreate(savedInstanceState)
@@ -57,6 +63,42 @@ class VideoSpliceActivity : BaseVideoActivity() {
         viewModel.getVideoInfos(videoPaths)
     }
 
+    /**
+     * Each clip becomes a .ts of the first clip's size (fitted, black bars around), then the .ts
+     * files are joined in the order shown.
+     */
+    override fun exportVideo() {
+        val videos = ArrayList(adapter.videos)
+        if (videos.isEmpty()) return
+        val w = videos[0].width / 2 * 2
+        val h = videos[0].height / 2 * 2
+        val fit = "scale=$w:$h:force_original_aspect_ratio=decrease,pad=$w:$h:(ow-iw)/2:(oh-ih)/2,setsar=1"
+        // Names made in the same millisecond are equal, so each .ts gets its index too.
+        val tsPaths = videos.indices.map { FilesUtils.genOutVideoCacheTsPath(this).replace(".ts", "-$it.ts") }
+        val filesTxt = FilesUtils.genOutVideoCacheFilesTxt(this)
+        filesTxt.writeText(tsPaths.joinToString("\n") { "file '${it.replace("'", "'\\''")}'" })
+        cacheFiles.clear()
+        cacheFiles += tsPaths.map { File(it) } + filesTxt
+        val outVideoPath = FilesUtils.genOutVideoFilePath()
+        val commands = videos.mapIndexed { i, video ->
+            listOf("ffmpeg", "-y", "-i", video.videoPath, "-vf", fit, "-pix_fmt", "yuv420p", "-c:v", "libx264",
+                "-preset", "ultrafast", "-c:a", "aac", "-ar", "44100", "-ac", "2", "-f", "mpegts", tsPaths[i])
+        } + listOf(listOf("ffmpeg", "-y", "-f", "concat", "-safe", "0", "-i", filesTxt.absolutePath,
+            "-c", "copy", "-bsf:a", "aac_adtstoasc", outVideoPath))
+        exportDisposable?.dispose()
+        exportDisposable = exportWithFFmpeg(commands, outVideoPath, videos.sumOf { it.duration }, videos[0])
+    }
+
+    override fun exportSuccess(production: Production) {
+        cacheFiles.forEach { it.delete() }
+        super.exportSuccess(production)
+    }
+
+    override fun deleteProduction() {
+        super.deleteProduction()
+        exportVideoDialog?.dismiss()
+    }
+
     override fun onPause() {
         dragDropManager.cancelDrag()
         super.onPause()
@@ -64,6 +106,8 @@ class VideoSpliceActivity : BaseVideoActivity() {
 
     override fun onDestroy() {
         dragDropManager.release()
+        exportDisposable?.dispose()
+        exportVideoDialog?.dismiss()
         super.onDestroy()
     }
 

@@ -1,0 +1,106 @@
+package mah.production.ve.ui.edit
+
+import android.os.Bundle
+import android.view.View
+import android.widget.RadioButton
+import androidx.annotation.LayoutRes
+import androidx.annotation.StringRes
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import io.reactivex.disposables.Disposable
+import kotlinx.android.synthetic.main.activity_video_tool.*
+import mah.production.ve.R
+import mah.production.ve.core.VideoInfo
+import mah.production.ve.framework.plugin.BasePlugin
+import mah.production.ve.plugin.VideoPlayerPlugin
+import mah.production.ve.ui.common.BaseVideoActivity
+import mah.production.ve.ui.common.BaseVideoEditModel
+import mah.production.ve.utils.FilesUtils
+
+/**
+ * A screen that changes the whole of one video ("video_path", as RouteActivity passes it) with one
+ * ffmpeg command: the player, the tool's choice below it, and the export of the result.
+ */
+abstract class VideoToolActivity : BaseVideoActivity() {
+    protected val playerPlugin = VideoPlayerPlugin()
+    protected lateinit var videoPath: String
+    protected var videoInfo: VideoInfo? = null
+    private lateinit var viewModel: BaseVideoEditModel
+    private var exportDisposable: Disposable? = null
+
+    @get:StringRes
+    abstract val titleRes: Int
+
+    /** The tool's own controls, put below the player; 0 when the choice row is enough. */
+    @get:LayoutRes
+    open val toolLayout: Int = 0
+
+    /** The ffmpeg options, between the input and the output, that make the chosen change. */
+    abstract fun toolArgs(info: VideoInfo): List<String>
+
+    /** How long the result plays, in ms. */
+    open fun outDurationMs(info: VideoInfo) = info.duration
+
+    /** Called once the video's size and length are known. */
+    open fun onVideoInfo(info: VideoInfo) {}
+
+    override fun initPlugins(): MutableList<BasePlugin> = arrayListOf(playerPlugin)
+
+    override fun doOnCreate(savedInstanceState: Bundle?) {
+        super.doOnCreate(savedInstanceState)
+        setContentView(R.layout.activity_video_tool)
+        if (toolLayout != 0) layoutInflater.inflate(toolLayout, toolWrapper, true)
+        videoPath = intent.getStringExtra("video_path")!!
+        viewModel = ViewModelProviders.of(this).get(BaseVideoEditModel::class.java)
+    }
+
+    override fun initView() {
+        initActionBar(titleRes)
+        playerPlugin.initPlayer(simpleExoPlayerView, exoPlayerControls, videoPath)
+    }
+
+    override fun initObserver() {
+        viewModel.videoInfo.observe(this, Observer {
+            videoInfo = it
+            progressBar.visibility = View.GONE
+            onVideoInfo(it)
+        })
+    }
+
+    override fun initLoad() {
+        viewModel.getVideoInfo(videoPath, 1)
+    }
+
+    /** Shows the choice row with these labels, the first one checked. */
+    protected fun setChoices(@StringRes label: Int, choices: List<String>) {
+        choiceLabel.setText(label)
+        choiceGroup.removeAllViews()
+        choices.forEach { choiceGroup.addView(RadioButton(this).apply { id = View.generateViewId(); text = it }) }
+        choiceGroup.check(choiceGroup.getChildAt(0).id)
+        choiceWrapper.visibility = View.VISIBLE
+    }
+
+    /** The index of the checked choice. */
+    protected val choice: Int
+        get() = choiceGroup.indexOfChild(choiceGroup.findViewById(choiceGroup.checkedRadioButtonId))
+
+    override fun exportVideo() {
+        val info = videoInfo ?: return
+        val outVideoPath = FilesUtils.genOutVideoFilePath()
+        val command = listOf("ffmpeg", "-y", "-i", videoPath) + toolArgs(info) +
+                listOf("-preset", "ultrafast", outVideoPath)
+        exportDisposable?.dispose()
+        exportDisposable = exportWithFFmpeg(listOf(command), outVideoPath, outDurationMs(info), info)
+    }
+
+    override fun deleteProduction() {
+        super.deleteProduction()
+        exportVideoDialog?.dismiss()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        exportDisposable?.dispose()
+        exportVideoDialog?.dismiss()
+    }
+}
