@@ -6,6 +6,7 @@ import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import mah.production.ve.R
 import mah.production.ve.core.VideoInfo
 import mah.production.ve.framework.utils.AlbumUtils
 import mah.production.ve.repository.db.ProDatabase
@@ -17,10 +18,11 @@ import mah.production.ve.ui.common.ExportVideoDialog
  * Runs the ffmpeg commands one after another behind the export dialog. When the last one ends,
  * outPath is saved as a video production and exportSuccess offers it; a failing command stops the
  * export and its message is shown. durationMs is the length ffmpeg works through, for the
- * progress. Disposing the result stops ffmpeg.
+ * progress. Without listed the production gets no row (the home list shows videos and GIFs only).
+ * Disposing the result stops ffmpeg.
  */
 fun BaseVideoActivity.exportWithFFmpeg(
-    commands: List<List<String>>, outPath: String, durationMs: Long, preview: VideoInfo
+    commands: List<List<String>>, outPath: String, durationMs: Long, preview: VideoInfo, listed: Boolean = true
 ): Disposable {
     exportVideoDialog?.dismiss()
     exportVideoDialog = ExportVideoDialog(this).apply { show(preview.width, preview.height, preview.bitmap.firstOrNull()) }
@@ -40,7 +42,7 @@ fun BaseVideoActivity.exportWithFFmpeg(
                     }
                     AlbumUtils.scanFile(baseContext, outPath)
                     val production = Production(path = outPath)
-                    ProDatabase.insertPro(production)
+                    if (listed) ProDatabase.insertPro(production)
                     exportVideoDialog?.finishProgress()
                     exportSuccess(production)
                 }
@@ -57,7 +59,7 @@ fun BaseVideoActivity.exportWithFFmpeg(
                 override fun onError(message: String) {
                     Log.d(tag, "FFmpeg onError $message")
                     exportVideoDialog?.dismiss()
-                    Toast.makeText(this@exportWithFFmpeg, message, Toast.LENGTH_LONG).show()
+                    Toast.makeText(this@exportWithFFmpeg, getString(R.string.export_failed, message), Toast.LENGTH_LONG).show()
                 }
             }))
     }

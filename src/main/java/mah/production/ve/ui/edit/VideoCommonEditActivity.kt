@@ -1,28 +1,20 @@
 package mah.production.ve.ui.edit
 
 import android.os.Bundle
-import android.widget.Toast
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
-import com.google.android.exoplayer2.util.Log
-
-import io.microshow.rxffmpeg.RxFFmpegInvoke
-import io.microshow.rxffmpeg.RxFFmpegSubscriber
+import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_video_common_edit.*
 
 import mah.production.ve.R
 import mah.production.ve.core.VideoInfo
 import mah.production.ve.framework.plugin.BasePlugin
-import mah.production.ve.framework.utils.AlbumUtils
 import mah.production.ve.plugin.VideoPlayerPlugin
-import mah.production.ve.repository.db.ProDatabase
-import mah.production.ve.repository.db.Production
 import mah.production.ve.ui.common.BaseVideoActivity
 import mah.production.ve.ui.common.BaseVideoEditModel
-import mah.production.ve.ui.common.ExportVideoDialog
 import mah.production.ve.utils.FilesUtils
 
 /**
@@ -33,7 +25,7 @@ open class VideoCommonEditActivity : BaseVideoActivity() {
 	private val playerPlugin = VideoPlayerPlugin()
 	protected lateinit var videoPath: String
 	private var videoInfo: VideoInfo? = null
-	private var subscriber: RxFFmpegSubscriber? = null
+	private var disposable: Disposable? = null
 	private lateinit var viewModel: BaseVideoEditModel
 
 	override fun initPlugins(): List<BasePlugin> = arrayListOf(playerPlugin)
@@ -69,33 +61,8 @@ open class VideoCommonEditActivity : BaseVideoActivity() {
 
 	override fun exportVideo() {
 		val info = videoInfo ?: return
-		exportVideoDialog = ExportVideoDialog(this)
-		exportVideoDialog?.show(info.width, info.height, info.bitmap.firstOrNull())
 		val outPath = genOutPath()
-		val c = arrayListOf("ffmpeg", "-i", videoPath) + options() + outPath
-		Log.d(tag, "FFmpeg commands: ${c.joinToString(separator = " ")}")
-		subscriber = RxFFmpegInvoke.getInstance().runCommandRxJava(c.toTypedArray()).subscribeWith(object : RxFFmpegSubscriber() {
-			override fun onFinish() {
-				AlbumUtils.scanFile(baseContext, outPath)
-				val production = Production(path = outPath)
-				if (listed) ProDatabase.insertPro(production)
-				exportVideoDialog?.finishProgress()
-				exportSuccess(production)
-			}
-
-			override fun onProgress(progress: Int, progressTime: Long) {
-				// progressTime is in microseconds, the duration in milliseconds.
-				exportVideoDialog?.setProgress(progressTime / 10.0 / info.duration.coerceAtLeast(1))
-			}
-
-			override fun onCancel() {}
-
-			override fun onError(message: String) {
-				Log.d(tag, "FFmpeg onError $message")
-				exportVideoDialog?.dismiss()
-				Toast.makeText(this@VideoCommonEditActivity, getString(R.string.export_failed, message), Toast.LENGTH_LONG).show()
-			}
-		})
+		disposable = exportWithFFmpeg(listOf(listOf("ffmpeg", "-i", videoPath) + options() + outPath), outPath, info.duration, info, listed)
 	}
 
 	override fun deleteProduction() {
@@ -106,7 +73,7 @@ open class VideoCommonEditActivity : BaseVideoActivity() {
 	override fun onDestroy() {
 		super.onDestroy()
 		// Stops a running ffmpeg.
-		subscriber?.dispose()
+		disposable?.dispose()
 		exportVideoDialog?.dismiss()
 	}
 }
