@@ -2,7 +2,9 @@ package mah.production.ve
 
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
+import android.os.Looper
 import mah.production.ve.core.VideoHelper
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -13,6 +15,16 @@ import java.util.concurrent.TimeUnit
  * and the tests.
  */
 object RealMedia {
+    /** Runs the main looper until condition holds, while ffmpeg or background work goes on. */
+    fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
     /** Runs a command and returns its standard output; throws when it fails. */
     fun run(vararg command: String): ByteArray {
         val process = ProcessBuilder(*command).redirectError(ProcessBuilder.Redirect.INHERIT).start()

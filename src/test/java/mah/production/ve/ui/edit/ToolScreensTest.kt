@@ -6,6 +6,7 @@ import android.os.Environment
 import android.os.Looper
 import mah.production.ve.R
 import mah.production.ve.RealMedia
+import mah.production.ve.pickThroughRoute
 import mah.production.ve.core.FFmpegCommand
 import mah.production.ve.repository.db.ProDatabase
 import kotlinx.android.synthetic.main.activity_ffmpeg_command.*
@@ -22,28 +23,19 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import kotlin.math.abs
 
-/** The one-step tools, opened with the intent RouteActivity hands on after the pick. */
+/** The one-step tools, reached through RouteActivity and the picker as the home screen does. */
 @RunWith(RobolectricTestRunner::class)
 class ToolScreensTest {
     private val app = RuntimeEnvironment.getApplication()
     private val dir = Environment.getExternalStorageDirectory()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
-
     /** Exports from a new 2 s video; returns the input and the screen (production null when ffmpeg failed). */
     private fun export(cls: Class<out VideoCommonEditActivity>, extras: Bundle = Bundle(), sound: Boolean = true): Pair<String, VideoCommonEditActivity> {
         val input = RealMedia.makeVideo(File(dir, "in-${System.nanoTime()}.mp4"), sound = sound)
         RealMedia.register(input)
-        val activity = Robolectric.buildActivity(cls, Intent(app, cls).putExtras(extras).putExtra("video_path", input)).setup().get()
-        waitFor { shadowOf(activity).clickMenuItem(R.id.export) && activity.exportVideoDialog != null }
-        waitFor { activity.production != null || ShadowToast.getLatestToast() != null }
+        val activity = Robolectric.buildActivity(cls, pickThroughRoute(listOf(input), target = cls, bundle = extras)).setup().get()
+        RealMedia.idleUntil { shadowOf(activity).clickMenuItem(R.id.export) && activity.exportVideoDialog != null }
+        RealMedia.idleUntil { activity.production != null || ShadowToast.getLatestToast() != null }
         return input to activity
     }
 
@@ -97,13 +89,13 @@ class ToolScreensTest {
 
         activity.commandEdit.setText("ffmpeg -i $input -t 1 $out")
         activity.runButton.performClick()
-        waitFor { activity.resultText.text.isNotEmpty() }
+        RealMedia.idleUntil { activity.resultText.text.isNotEmpty() }
         assertEquals(app.getString(R.string.ffmpeg_command_finished), activity.resultText.text.toString())
         assertTrue(abs(duration(out.path) - 1) < 0.1)
 
         activity.commandEdit.setText("-i ${File(dir, "missing.mp4")} $out")
         activity.runButton.performClick()
-        waitFor { activity.resultText.text.isNotEmpty() }
+        RealMedia.idleUntil { activity.resultText.text.isNotEmpty() }
         assertTrue(activity.resultText.text.startsWith("Failed: ffmpeg exited with"))
     }
 }

@@ -1,7 +1,5 @@
 package mah.production.ve.ui.edit
 
-import android.Manifest
-import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -10,12 +8,10 @@ import android.os.Looper
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import com.jaygoo.widget.RangeSeekBar
-import com.zhihu.matisse.Matisse
-import com.zhihu.matisse.ui.MatisseActivity
 import mah.production.ve.R
 import mah.production.ve.RealMedia
+import mah.production.ve.pickThroughRoute
 import mah.production.ve.repository.db.ProDatabase
-import mah.production.ve.ui.home.RouteActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
@@ -33,36 +28,17 @@ import java.io.File
 class VideoEditActivityTest {
     private val video = RealMedia.makeVideo(File(Environment.getExternalStorageDirectory(), "in.mp4")).also { RealMedia.register(it) }
 
-    /** As the home screen does: RouteActivity opens the picker, and its answer opens the editor. */
     private fun open(toGif: Boolean): VideoEditActivity {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val home = Robolectric.buildActivity(Activity::class.java).get()
-        RouteActivity.startActivity(home, target = VideoEditActivity::class.java, bundle = Bundle().apply { putBoolean("video_to_gift", toGif) })
-        val route = Robolectric.buildActivity(RouteActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        val picker = shadowOf(route).nextStartedActivityForResult
-        assertEquals(MatisseActivity::class.java.name, picker.intent.component!!.className)
-        shadowOf(route).receiveResult(picker.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(video)))
-        assertTrue(route.isFinishing)
-        val activity = Robolectric.buildActivity(VideoEditActivity::class.java, shadowOf(route).nextStartedActivity).setup().get()
-        idleUntil { activity.findViewById<LinearLayout>(R.id.imageWrapper).childCount > 0 }
+        val intent = pickThroughRoute(listOf(video), target = VideoEditActivity::class.java, bundle = Bundle().apply { putBoolean("video_to_gift", toGif) })
+        val activity = Robolectric.buildActivity(VideoEditActivity::class.java, intent).setup().get()
+        RealMedia.idleUntil { activity.findViewById<LinearLayout>(R.id.imageWrapper).childCount > 0 }
         return activity
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
     }
 
     private fun export(activity: VideoEditActivity): AlertDialog {
         activity.onOptionsItemSelected(RoboMenuItem(R.id.export))
         val progress = ShadowDialog.getLatestDialog()
-        idleUntil { ProDatabase.queryAllPro().isNotEmpty() }
+        RealMedia.idleUntil { ProDatabase.queryAllPro().isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(progress.isShowing)
         return ShadowDialog.getLatestDialog() as AlertDialog
@@ -110,7 +86,7 @@ class VideoEditActivityTest {
     fun extractImageShowsFramesAndTheWholeRange() {
         val activity = Robolectric.buildActivity(VideoExtractImageActivity::class.java,
             Intent().putExtra("video_path", video)).setup().get()
-        idleUntil { activity.findViewById<LinearLayout>(R.id.imageWrapper).childCount > 0 }
+        RealMedia.idleUntil { activity.findViewById<LinearLayout>(R.id.imageWrapper).childCount > 0 }
         assertEquals(10, activity.findViewById<LinearLayout>(R.id.imageWrapper).childCount)
         val bar = activity.findViewById<RangeSeekBar>(R.id.rangeSeekBar)
         assertEquals(0f, bar.leftValue)

@@ -1,21 +1,18 @@
 package mah.production.ve.ui.edit
 
-import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.RadioGroup
 import com.jaygoo.widget.RangeSeekBar
-import com.zhihu.matisse.Matisse
 import mah.production.ve.R
 import mah.production.ve.RealMedia
+import mah.production.ve.pickThroughRoute
 import mah.production.ve.repository.db.ProDatabase
 import mah.production.ve.ui.common.BaseVideoActivity
 import mah.production.ve.ui.home.RouteActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -33,38 +30,23 @@ class VideoToolsTest {
     val tmp = TemporaryFolder()
     private val app = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun grant() = shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
 
     private fun video(name: String, seconds: Double, size: String) =
         RealMedia.makeVideo(File(tmp.root, name), seconds, size).also { RealMedia.register(it) }
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!condition()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
-
-    /** Goes through RouteActivity and the picker as the home screen does; opens the screen it starts. */
+    /** Opens the screen RouteActivity starts after the pick. */
     private fun <T : BaseVideoActivity> open(screen: Class<T>, paths: List<String>, type: Int = RouteActivity.ACTION_VIDEO_EDIT): T {
-        RouteActivity.startActivity(Robolectric.setupActivity(Activity::class.java), type, if (type == RouteActivity.ACTION_VIDEO_EDIT) screen else null)
-        val route = Robolectric.buildActivity(RouteActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        shadowOf(route).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, ArrayList(paths)))
-        val started = shadowOf(app).nextStartedActivity
+        val started = pickThroughRoute(paths, type, if (type == RouteActivity.ACTION_VIDEO_EDIT) screen else null)
         assertEquals(screen.name, started.component!!.className)
         return Robolectric.buildActivity(screen, started).setup().get().also { screenActivity ->
-            await("video read") { screenActivity.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+            RealMedia.idleUntil { screenActivity.findViewById<View>(R.id.progressBar).visibility == View.GONE }
         }
     }
 
     /** Exports from the toolbar and returns ffprobe's width, height and duration of the result. */
     private fun export(activity: BaseVideoActivity): List<String?> {
         shadowOf(activity).clickMenuItem(R.id.export)
-        await("export") { activity.production != null }
+        RealMedia.idleUntil { activity.production != null }
         val path = activity.production!!.path
         assertTrue(ProDatabase.queryAllPro().any { it.path == path })
         return listOf(RealMedia.probe(path, "stream=width"), RealMedia.probe(path, "stream=height"), RealMedia.probe(path, "format=duration"))
@@ -114,7 +96,7 @@ class VideoToolsTest {
         val rotate = open(VideoRotateActivity::class.java, listOf(path))
         File(path).delete()
         shadowOf(rotate).clickMenuItem(R.id.export)
-        await("error") { ShadowToast.getTextOfLatestToast()?.contains("ffmpeg exited") == true }
+        RealMedia.idleUntil { ShadowToast.getTextOfLatestToast()?.contains("ffmpeg exited") == true }
         assertEquals(null, rotate.production)
     }
 }
