@@ -12,7 +12,8 @@ import java.util.NoSuchElementException;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
-import l.o.c.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import mah.production.ve.R;
 import mah.production.ve.framework.plugin.BasePlugin;
@@ -21,7 +22,7 @@ import video.edit.app.feature.menu.DpiMenuItem;
 import video.edit.app.feature.menu.FrameMenuItem;
 import video.edit.app.feature.menu.MenuItem;
 import video.edit.app.feature.menu.SubtitleMenuItem;
-import video.edit.app.model.VideoInfo;
+import mah.production.ve.core.VideoInfo;
 
 /**
  * Holds the DPI, FRAME and SUBTITLE menu items in that order and keeps their selection in step
@@ -98,7 +99,7 @@ public final class VideoEditMenuPlugin extends BasePlugin {
             it.setSelected(it.tabView.getVisibility() == 0);
         }
 
-        // Open the first tab that is shown, if any.
+        // Tap the first tab that is shown, if any. It started out selected, so the tap closes it.
         MenuItem firstVisible = null;
         iterator = this.items.iterator();
 
@@ -134,13 +135,13 @@ public final class VideoEditMenuPlugin extends BasePlugin {
     }
 
     // Toggles the clicked tab and deselects every other selected tab.
-    private final class ToggleClickHandler extends Lambda implements Function1<View, Unit> {
+    private final class ToggleClickHandler extends Lambda<Unit> implements Function1<View, Unit> {
 
 
         @Override
         public Unit invoke(View view) {
             if (view == null) {
-                g_2.a("view");
+                Intrinsics.checkNotNullParameter(view, "view");
                 throw null;
             }
 
@@ -149,7 +150,7 @@ public final class VideoEditMenuPlugin extends BasePlugin {
 
             while (itemIterator.hasNext()) {
                 MenuItem item = (MenuItem) itemIterator.next();
-                if (g_2.a(item.tabView, view)) {
+                if (Intrinsics.areEqual(item.tabView, view)) {
                     // Read before the deselect pass below. Reading it afterwards would always see
                     // false and reselect the tapped item.
                     boolean isChecked = !item.selected;
@@ -167,7 +168,7 @@ public final class VideoEditMenuPlugin extends BasePlugin {
                         }
                     }
 
-                    ArrayList results = new ArrayList(i.e.a.a.b.a(selectedItems, 10));
+                    ArrayList results = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedItems, 10));
                     Iterator selectedIterator = ((List) selectedItems).iterator();
 
                     while (selectedIterator.hasNext()) {

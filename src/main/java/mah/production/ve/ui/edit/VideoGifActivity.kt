@@ -18,27 +18,21 @@ import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.util.Log
 import com.google.android.exoplayer2.video.VideoListener
+import com.jaygoo.widget.OnRangeChangedListener
 import com.jaygoo.widget.RangeSeekBar
 
-import app.video.editor.data.entity.VideoRecord
 import app.video.editor.feature.subtitle.SubtitleCache
 import app.video.editor.feature.subtitle.SubtitleData
-import app.video.editor.model.VideoInfo
-import app.video.editor.ui.base.BaseEditActivity
-import app.video.editor.ui.base.EditViewModel
-import app.video.editor.ui.base.ExportDialog
 import app.video.editor.ui.helper.TimelineListener
 import app.video.editor.ui.helper.TimerCallback
-import app.video.editor.util.rx.RxSchedulers
-import app.video.editor.util.setupToolbar
 
-import common.utils.time.format.formatDuration
-
-import f.n.a0
-import f.n.s
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 import java.io.File
 import java.io.FileOutputStream
@@ -46,18 +40,25 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 import mah.production.ve.R
+import mah.production.ve.core.VideoInfo
 import mah.production.ve.framework.plugin.BasePlugin
+import mah.production.ve.framework.rxjava.RxSchedulers
+import mah.production.ve.framework.utils.msToHourMinSec
 import mah.production.ve.framework.widget.DragView
 import mah.production.ve.framework.widget.timeline.AXVideoTimelineView
 import mah.production.ve.plugin.VideoPlayerPlugin
 import mah.production.ve.plugin.menu.VideoEditMenuPlugin
 import mah.production.ve.repository.db.ProDatabase
+import mah.production.ve.repository.db.Production
+import mah.production.ve.ui.common.BaseVideoActivity
+import mah.production.ve.ui.common.BaseVideoEditModel
+import mah.production.ve.ui.common.ExportVideoDialog
 import mah.production.ve.view.StickerPanelLayout
 
 /**
  * 视频转GIF
  */
-class VideoGifActivity : BaseEditActivity() {
+class VideoGifActivity : BaseVideoActivity() {
 
     val playerPlugin = VideoPlayerPlugin()
     val menuPlugin = VideoEditMenuPlugin()
@@ -66,8 +67,8 @@ class VideoGifActivity : BaseEditActivity() {
 
     var cropStart = 0f
     var cropEnd = 0f
-    lateinit var viewModel: EditViewModel
-    var timerDisposable: i.b.p.b? = null
+    lateinit var viewModel: BaseVideoEditModel
+    var timerDisposable: Disposable? = null
 
     lateinit var subtitleData: SubtitleData
 
@@ -81,31 +82,32 @@ class VideoGifActivity : BaseEditActivity() {
 
     var frameRate = 7;
 
-    override fun setupContent(savedInstanceState: Bundle?) {
+    override fun doOnCreate(savedInstanceState: Bundle?) {
+        super.doOnCreate(savedInstanceState)
         setContentView(R.layout.activity_video_gif)
         // This throws if the intent has no "video_path" extra.
         videoPath = intent.getStringExtra("video_path")!!
-        viewModel = a0(this).a(EditViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(BaseVideoEditModel::class.java)
     }
 
     /**
      * 加载视频信息并启动定时器
      */
-    override fun loadData() {
-        viewModel.loadVideoInfo(videoPath, 1)
+    override fun initLoad() {
+        viewModel.getVideoInfo(videoPath, 1)
         // The tick fires every 100 ms on the worker scheduler and is delivered on the UI thread.
-        timerDisposable = i.b.h_2.a(100, TimeUnit.MILLISECONDS)
-                .b(RxSchedulers.worker())
-                .a(RxSchedulers.ui())
-                .a(TimerCallback(this))
+        timerDisposable = Observable.interval(100, TimeUnit.MILLISECONDS)
+                .subscribeOn(RxSchedulers.computation())
+                .observeOn(RxSchedulers.ui())
+                .subscribe(TimerCallback(this))
     }
 
     /**
      * 监听 ViewModel 数据
      */
-    override fun observeData() {
-        viewModel.videoInfoLiveData.a(this, object : s<VideoInfo> {
-            override fun a(videoInfo: VideoInfo) {
+    override fun initObserver() {
+        viewModel.videoInfo.observe(this, object : Observer<VideoInfo> {
+            override fun onChanged(videoInfo: VideoInfo) {
                 this@VideoGifActivity.videoInfo = videoInfo
                 val durationUs = videoInfo.duration
                 // A newly loaded video starts with the whole clip selected.
@@ -114,37 +116,37 @@ class VideoGifActivity : BaseEditActivity() {
                 playerPlugin.player?.seekTo(0)
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
 
-                findViewById<AXVideoTimelineView>(R.id.axView).setVideoPath(videoInfo.path)
+                findViewById<AXVideoTimelineView>(R.id.axView).setVideoPath(videoInfo.videoPath)
                 // This sets the shortest allowed selection as a fraction of the whole timeline.
                 // For example, a duration of 10000 gives a fraction of 0.1001.
                 findViewById<AXVideoTimelineView>(R.id.axView).setMinProgressDiff(1_001f / videoInfo.duration)
 
                 menuPlugin.setVideoInfo(videoInfo)
-                findViewById<TextView>(R.id.movieCropDurationTextView).text = formatDuration(videoInfo.duration, true, true)
+                findViewById<TextView>(R.id.movieCropDurationTextView).text = msToHourMinSec(videoInfo.duration, true, true)
             }
         })
     }
 
 
-    override fun initViews() {
+    override fun initView() {
         Log.d(tag, "videoPath: $videoPath")
         //设置toolbar
-        setupToolbar(this, R.string.title_video_gif)
+        initActionBar(R.string.title_video_gif)
 
         findViewById<ImageView>(R.id.back).setOnClickListener {
             finish()
         }
         findViewById<TextView>(R.id.export).setOnClickListener {
-            export()
+            exportVideo()
         }
-        playerPlugin.setup(
+        playerPlugin.initPlayer(
                 findViewById<PlayerView>(R.id.simpleExoPlayerView),
                 findViewById<PlayerControlView>(R.id.exoPlayerControls),
                 videoPath)
 
-        menuPlugin.setup(
+        menuPlugin.setupItems(
                 findViewById<ConstraintLayout>(R.id.menuRootView),
-                listOf(VideoEditMenuPlugin.MenuType.DPI, VideoEditMenuPlugin.MenuType.FRAME, VideoEditMenuPlugin.MenuType.SUBTITLE))
+                arrayListOf(VideoEditMenuPlugin.MenuTab.DPI, VideoEditMenuPlugin.MenuTab.FRAME, VideoEditMenuPlugin.MenuTab.SUBTITLE))
 
         //设置时间线
         findViewById<AXVideoTimelineView>(R.id.axView).setListener(TimelineListener(this))
@@ -152,9 +154,9 @@ class VideoGifActivity : BaseEditActivity() {
         subtitleData = SubtitleData(this, findViewById<StickerPanelLayout>(R.id.stickerWrapper), menuPlugin)
 
         //尺寸菜单
-        val rangeMenu = menuPlugin.seekMenu
-        rangeMenu?.rangeListener = object : h.i.a.a {
-            override fun a(view: RangeSeekBar, leftValue: Float, rightValue: Float, isFromUser: Boolean) {
+        val rangeMenu = menuPlugin.dpiItem
+        rangeMenu?.rangeListener = object : OnRangeChangedListener {
+            override fun onRangeChanged(view: RangeSeekBar, leftValue: Float, rightValue: Float, isFromUser: Boolean) {
                 if (videoInfo != null) {
                     // The left value is a percentage that scales both sides alike. For example, 50
                     // on 1920x1080 gives 960x540. Until this fires, the export uses the 240x240
@@ -164,28 +166,28 @@ class VideoGifActivity : BaseEditActivity() {
                 }
             }
 
-            override fun b(view: RangeSeekBar?, isLeft: Boolean) {
+            override fun onStopTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) {
 
             }
 
-            override fun a(view: RangeSeekBar?, isLeft: Boolean) {
+            override fun onStartTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) {
 
             }
         }
         //帧率菜单
-        val rangeGroup = menuPlugin.rangeMenu?.seekBar
-        rangeGroup?.setOnRangeChangedListener(object : h.i.a.a {
-            override fun a(view: RangeSeekBar, leftValue: Float, rightValue: Float, isFromUser: Boolean) {
+        val rangeGroup = menuPlugin.frameItem?.seekBar
+        rangeGroup?.setOnRangeChangedListener(object : OnRangeChangedListener {
+            override fun onRangeChanged(view: RangeSeekBar, leftValue: Float, rightValue: Float, isFromUser: Boolean) {
                 // The value is passed to ffmpeg as the -r output frame rate.
                 frameRate = leftValue.toInt()
                 view.setIndicatorText(getString(R.string.frame_sec, "${frameRate}"))
             }
 
-            override fun b(view: RangeSeekBar?, isLeft: Boolean) {
+            override fun onStopTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) {
 
             }
 
-            override fun a(view: RangeSeekBar?, isLeft: Boolean) {
+            override fun onStartTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) {
 
             }
         })
@@ -196,9 +198,9 @@ class VideoGifActivity : BaseEditActivity() {
                 val rl = ConstraintLayout.LayoutParams(width, height)
                 videoWidth = width
                 videoHeight = height
-                rl.d = findViewById<ConstraintLayout>(R.id.rootView).id
-                rl.g = findViewById<ConstraintLayout>(R.id.rootView).id
-                rl.h = findViewById<ConstraintLayout>(R.id.rootView).id
+                rl.leftToLeft = findViewById<ConstraintLayout>(R.id.rootView).id
+                rl.rightToRight = findViewById<ConstraintLayout>(R.id.rootView).id
+                rl.topToTop = findViewById<ConstraintLayout>(R.id.rootView).id
                 //居中显示
                 val margin = (findViewById<PlayerView>(R.id.simpleExoPlayerView).width - width) / 2
                 val margin2 = (findViewById<PlayerView>(R.id.simpleExoPlayerView).height - height) / 2
@@ -209,14 +211,15 @@ class VideoGifActivity : BaseEditActivity() {
 
             }
         })
-        menuPlugin.subtitleMenu?.captionListener = subtitleData
+        menuPlugin.subtitleItem?.subtitleChangeListener = subtitleData
     }
 
-    override fun dismissExportDialog() {
-        exportDialog?.close()
+    override fun deleteProduction() {
+        super.deleteProduction()
+        exportVideoDialog?.dismiss()
     }
 
-    override fun createPlugins(): List<BasePlugin> {
+    override fun initPlugins(): List<BasePlugin> {
         return listOf(
                 playerPlugin, menuPlugin
         )
@@ -226,11 +229,11 @@ class VideoGifActivity : BaseEditActivity() {
         var active = false
         // Every overlay is closed. The activity only finishes when none of them was open, so the
         // first back press just dismisses the menus.
-        menuPlugin.overlays.forEach {
-            if (it.isActive) {
+        menuPlugin.items.forEach {
+            if (it.selected) {
                 active = true
             }
-            it.isActive = false
+            it.setSelected(false)
         }
         if (!active) {
             super.onBackPressed()
@@ -240,27 +243,27 @@ class VideoGifActivity : BaseEditActivity() {
     override fun onDestroy() {
         super.onDestroy()
         timerDisposable?.dispose()
-        exportDialog?.close()
+        exportVideoDialog?.dismiss()
         // Cached subtitle items are cleared so they do not carry over into the next edit session.
         SubtitleCache.items.clear()
     }
 
-    override fun export() {
+    override fun exportVideo() {
         // Export does nothing until video info has loaded.
         if (videoInfo == null) {
             return
         }
         val videoInfo = videoInfo!!
-        exportDialog = ExportDialog(this).apply {
+        exportVideoDialog = ExportVideoDialog(this).apply {
             // The dialog preview uses the first frame, so frames must not be empty.
-            show(videoInfo.width, videoInfo.height, videoInfo.frames[0])
+            show(videoInfo.width, videoInfo.height, videoInfo.bitmap[0])
         }
 
         val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "JJ-GIF/")
         if (!folder.exists()) {
             folder.mkdirs()
         }
-        val outputPath = File(folder, "SC-.gif").absolutePath
+        val outputPath = File(folder, "SC-${System.currentTimeMillis()}.gif").absolutePath
 
         //先导出水印
         val subtitleList: MutableList<SubtitleData.SubtitleItem> = ArrayList()
@@ -286,7 +289,7 @@ class VideoGifActivity : BaseEditActivity() {
             val bitmapHeight = (scaleBitmapX * it.value.height).toInt()
             println("==========scaleX: $scaleX scaleY: $scaleY  needX:$needX needY:$needY gitWidth: $exportOutputWidth  gifHeight: $exportOutputHeight " +
                     "bitmapWidth: $bitmapWidth bitmapHeight: $bitmapHeight")
-            val path = File(subtitleData.context.externalCacheDir, "SC-.png").absolutePath
+            val path = File(subtitleData.context.externalCacheDir, "SC-${it.key}.png").absolutePath
             // The left and top offsets must be read before this call, because laying the view out
             // at 0,0 resets them; the call also makes the view draw at the bitmap's origin.
             it.value.layout(0,
@@ -301,6 +304,8 @@ class VideoGifActivity : BaseEditActivity() {
             // The background is painted first, so the view's content lands on top of it.
             background.draw(canvas)
             it.value.draw(canvas)
+            // Laid out again where it stands, on the next layout pass.
+            it.value.requestLayout()
             try {
                 val out = FileOutputStream(path)
                 itBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
@@ -312,8 +317,8 @@ class VideoGifActivity : BaseEditActivity() {
             subtitleList.add(SubtitleData.SubtitleItem(path, needX, needY, bitmapWidth, bitmapHeight))
         }
 
-        val startTime = formatDuration(cropStart.toLong(), true, true)
-        val duration = formatDuration((cropEnd - cropStart).toLong(), true, true)
+        val startTime = msToHourMinSec(cropStart.toLong(), true, true)
+        val duration = msToHourMinSec((cropEnd - cropStart).toLong(), true, true)
 
         val cmdList: MutableList<String> = ArrayList();
         cmdList.add("ffmpeg")
@@ -327,10 +332,11 @@ class VideoGifActivity : BaseEditActivity() {
         if (subtitleList.isNotEmpty()) {
             cmdList.add("-vf")
 
-            subtitleList.forEach { subtitleItem ->
-                cmdList.addAll(listOf("movie=${subtitleItem.path},scale=${subtitleItem.width}:${subtitleItem.height}" +
-                        "[watermark];[in][watermark]overlay=x=${subtitleItem.x}:y=${subtitleItem.y}"))
-            }
+            cmdList.add(subtitleList.withIndex().joinToString(";") { (i, subtitleItem) ->
+                "movie=${subtitleItem.path},scale=${subtitleItem.width}:${subtitleItem.height}[watermark$i];" +
+                        "[${if (i == 0) "in" else "s$i"}][watermark$i]overlay=x=${subtitleItem.x}:y=${subtitleItem.y}" +
+                        "[${if (i == subtitleList.size - 1) "out" else "s${i + 1}"}]"
+            })
         }
 
         cmdList.addAll(listOf("-r", "$frameRate"))
@@ -338,15 +344,15 @@ class VideoGifActivity : BaseEditActivity() {
 
         Log.d(tag, "FFmpeg commands: ${cmdList.joinToString(" ")}")
 
-        RxFFmpegInvoke.getInstance().runCommandRxJava(cmdList.toTypedArray()).a(object : RxFFmpegSubscriber() {
+        RxFFmpegInvoke.getInstance().runCommandRxJava(cmdList.toTypedArray()).subscribe(object : RxFFmpegSubscriber() {
             override fun onFinish() {
                 Log.d(tag, "FFmpeg onFinish")
                 //更新系统相册
                 baseContext.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(File(outputPath))))
-                val record = VideoRecord(type = 1, path = outputPath)
-                ProDatabase.insertRecord(record)
-                exportDialog?.complete()
-                onExportSuccess(record)
+                val record = Production(type = 1, path = outputPath)
+                ProDatabase.insertPro(record)
+                exportVideoDialog?.finishProgress()
+                exportSuccess(record)
             }
 
             override fun onProgress(progress: Int, progressTime: Long) {
@@ -360,8 +366,8 @@ class VideoGifActivity : BaseEditActivity() {
                 if (progressFloat <= 3) {
                     progressFloat = 3.0
                 }
-                exportDialog?.let {
-                    it.progressView.setProgress(progressFloat)
+                exportVideoDialog?.let {
+                    it.setProgress(progressFloat)
                 }
             }
 
