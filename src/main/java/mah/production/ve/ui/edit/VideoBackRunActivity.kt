@@ -2,10 +2,11 @@ package mah.production.ve.ui.edit
 
 import mah.production.ve.R
 import mah.production.ve.core.FFmpegCommand
+import mah.production.ve.core.VideoInfo
 
 /** Writes the picked video played backwards. */
 class VideoBackRunActivity : VideoCommonEditActivity() {
-	override fun titleRes() = R.string.title_back_run
+	override val titleRes = R.string.title_back_run
 
-	override fun options() = FFmpegCommand.backRun
+	override fun toolArgs(info: VideoInfo) = FFmpegCommand.backRun
 }

@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import com.jaygoo.widget.OnRangeChangedListener
 import com.jaygoo.widget.RangeSeekBar
 import kotlinx.android.synthetic.main.activity_video_tool.*
+import kotlinx.android.synthetic.main.video_player.*
 import kotlinx.android.synthetic.main.layout_tool_crop.*
 import mah.production.ve.R
 import mah.production.ve.core.VideoInfo

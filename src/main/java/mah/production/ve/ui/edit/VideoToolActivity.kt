@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_video_tool.*
+import kotlinx.android.synthetic.main.video_player.*
 import mah.production.ve.R
 import mah.production.ve.core.VideoInfo
 import mah.production.ve.framework.plugin.BasePlugin
@@ -43,6 +44,11 @@ abstract class VideoToolActivity : BaseVideoActivity() {
 
     /** Called once the video's size and length are known. */
     open fun onVideoInfo(info: VideoInfo) {}
+
+    open fun genOutPath(): String = FilesUtils.genOutVideoFilePath()
+
+    /** The home list shows exports by their frames, so only videos get a Production row. */
+    open val listed = true
 
     override fun initPlugins(): MutableList<BasePlugin> = arrayListOf(playerPlugin)
 
@@ -86,11 +92,11 @@ abstract class VideoToolActivity : BaseVideoActivity() {
 
     override fun exportVideo() {
         val info = videoInfo ?: return
-        val outVideoPath = FilesUtils.genOutVideoFilePath()
+        val outVideoPath = genOutPath()
         val command = listOf("ffmpeg", "-y", "-i", videoPath) + toolArgs(info) +
                 listOf("-preset", "ultrafast", outVideoPath)
         exportDisposable?.dispose()
-        exportDisposable = exportWithFFmpeg(listOf(command), outVideoPath, outDurationMs(info), info)
+        exportDisposable = exportWithFFmpeg(listOf(command), outVideoPath, outDurationMs(info), info, listed)
     }
 
     override fun deleteProduction() {
