@@ -28,15 +28,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 class VideoGifActivityTest {
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
-
     private fun drag(view: View, fromX: Float, fromY: Float, toX: Float, toY: Float) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, toY, 0))
@@ -60,7 +51,7 @@ class VideoGifActivityTest {
         File(storage, "Fonts/Bold.ttf").writeBytes(javaClass.classLoader!!.getResourceAsStream("fonts/DroidSans-Bold.ttf")!!.readBytes())
         val activity = Robolectric.buildActivity(VideoGifActivity::class.java,
             Intent(app, VideoGifActivity::class.java).putExtra("video_path", video)).setup().get()
-        idleUntil { activity.videoInfo != null }
+        RealMedia.idleUntil { activity.videoInfo != null }
 
         // The timeline's right handle to its middle: 1 s (the least it keeps) of the 2.
         val timeline = activity.findViewById<View>(R.id.axView)
@@ -90,7 +81,7 @@ class VideoGifActivityTest {
         assertFalse(activity.menuPlugin.items.any { it.selected } || activity.isFinishing)
 
         activity.exportVideo()
-        idleUntil { activity.production != null }
+        RealMedia.idleUntil { activity.production != null }
         val gif = activity.production!!.path
         assertEquals(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "JJ-GIF"), File(gif).parentFile)
         assertEquals(1, ProDatabase.queryAllPro().single { it.path == gif }.type)
@@ -103,7 +94,7 @@ class VideoGifActivityTest {
         text.setText("")
         activity.production = null
         activity.exportVideo()
-        idleUntil { activity.production != null }
+        RealMedia.idleUntil { activity.production != null }
         val with = firstFrame(gif)
         val without = firstFrame(activity.production!!.path)
         val changed = with.indices.filter { with[it] != without[it] }.map { (it / 3) % 160 to (it / 3) / 160 }
