@@ -1,4 +1,5 @@
-// Stand-in for Matisse's MimeType (not served): the video types the picker lists, by file ending.
+// Stand-in for Matisse's MimeType (not served): the video (and, for the audio pick, audio) types
+// the picker lists, by file ending.
 package com.zhihu.matisse;
 
 import java.util.EnumSet;
@@ -13,7 +14,10 @@ public enum MimeType {
     MKV("mkv"),
     WEBM("webm"),
     TS("ts"),
-    AVI("avi");
+    AVI("avi"),
+    MP3("mp3"),
+    AAC("aac", "m4a"),
+    WAV("wav");
 
     private final String[] extensions;
 
@@ -22,7 +26,11 @@ public enum MimeType {
     }
 
     public static Set<MimeType> ofVideo() {
-        return EnumSet.allOf(MimeType.class);
+        return EnumSet.range(MPEG, AVI);
+    }
+
+    public static Set<MimeType> ofAudio() {
+        return EnumSet.range(MP3, WAV);
     }
 
     public boolean matches(String fileName) {

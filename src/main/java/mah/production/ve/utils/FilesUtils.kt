@@ -48,4 +48,12 @@ object FilesUtils {
         return File(videoPath, "SC-${System.currentTimeMillis()}.gif").absolutePath
     }
 
+    fun genOutImageFilePath() :String {
+        val imagePath = File(Environment.getExternalStorageDirectory(), "${fileRootPath}/image/")
+        if (!imagePath.exists()) {
+            imagePath.mkdirs()
+        }
+        return File(imagePath, "SC-${System.currentTimeMillis()}.jpg").absolutePath
+    }
+
 }

@@ -7,18 +7,18 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.github.piasy.biv.BigImageViewer;
+import com.github.piasy.biv.loader.glide.GlideImageLoader;
 import com.github.piasy.biv.view.BigImageView;
-
-import i.c.a.i_2;
 
 import java.io.File;
 import java.util.HashMap;
 
-import l.o.c.g_2;
-import l.s.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import mah.production.ve.R;
-import video.edit.app.base.BaseActivity;
+import mah.production.ve.framework.BaseActivity;
 
 /**
  * Shows one image whose file path comes in the "image_path" extra written by start().
@@ -27,33 +27,30 @@ public final class BigImageViewActivity extends BaseActivity {
     public HashMap _$_findViewCache;
 
     @Override
-    public void initContent(Bundle savedInstanceState) {
-        i.h.a.a.d.b.a imageLoader = new i.h.a.a.d.b.a(this, null);
+    public void doOnCreate(Bundle savedInstanceState) {
+        GlideImageLoader imageLoader = GlideImageLoader.with(this);
         // This is installed before setContentView, so it is already set when the layout's views
         // are created.
-        i.h.a.a.a.b = new i.h.a.a.a(imageLoader);
+        BigImageViewer.initialize(imageLoader);
         setContentView(R.layout.activity_big_image_view);
-        BaseActivity.setupToolbar$default(this, Integer.valueOf(R.string.empty), 0, false, 6, null);
+        initActionBar(R.string.empty);
         String imagePath = this.getIntent().getStringExtra("image_path");
 
-        g_2.a(imagePath, "imagePath");
+        Intrinsics.checkNotNullExpressionValue(imagePath, "imagePath");
 
         // A path matched here goes to the plain ImageView and the BigImageView is hidden. Any
         // other path goes to BigImageView as a file Uri, with the ImageView hidden.
-        if (f_2.a(imagePath, "gif", false, 2)) {
-            i_2 requestBuilder = i.c.a.b.a(this).b();
-            requestBuilder.I = imagePath;
-            requestBuilder.L = true;
-            requestBuilder.a((ImageView) this._$_findCachedViewById(R.id.imageView));
-            g_2.a((ImageView) this._$_findCachedViewById(R.id.imageView), "imageView");
+        if (imagePath.endsWith("gif")) {
+            Glide.with(this).asGif().load(imagePath).into((ImageView) this._$_findCachedViewById(R.id.imageView));
+            Intrinsics.checkNotNullExpressionValue((ImageView) this._$_findCachedViewById(R.id.imageView), "imageView");
             ((ImageView) this._$_findCachedViewById(R.id.imageView)).setVisibility(View.VISIBLE);
-            g_2.a((BigImageView) this._$_findCachedViewById(R.id.mBigImage), "mBigImage");
+            Intrinsics.checkNotNullExpressionValue((BigImageView) this._$_findCachedViewById(R.id.mBigImage), "mBigImage");
             ((BigImageView) this._$_findCachedViewById(R.id.mBigImage)).setVisibility(View.GONE);
         } else {
             ((BigImageView) this._$_findCachedViewById(R.id.mBigImage)).showImage(Uri.fromFile(new File(imagePath)));
-            g_2.a((ImageView) this._$_findCachedViewById(R.id.imageView), "imageView");
+            Intrinsics.checkNotNullExpressionValue((ImageView) this._$_findCachedViewById(R.id.imageView), "imageView");
             ((ImageView) this._$_findCachedViewById(R.id.imageView)).setVisibility(View.GONE);
-            g_2.a((BigImageView) this._$_findCachedViewById(R.id.mBigImage), "mBigImage");
+            Intrinsics.checkNotNullExpressionValue((BigImageView) this._$_findCachedViewById(R.id.mBigImage), "mBigImage");
             ((BigImageView) this._$_findCachedViewById(R.id.mBigImage)).setVisibility(View.VISIBLE);
         }
 
@@ -83,11 +80,11 @@ public final class BigImageViewActivity extends BaseActivity {
      */
     public static final void start(Context context, String imagePath) {
         if (context == null) {
-            g_2.a("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (imagePath == null) {
-            g_2.a("imagePath");
+            Intrinsics.checkNotNullParameter(imagePath, "imagePath");
             throw null;
         }
         context.startActivity((new Intent(context, BigImageViewActivity.class)).putExtra("image_path", imagePath));

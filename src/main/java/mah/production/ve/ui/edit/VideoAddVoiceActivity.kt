@@ -19,12 +19,11 @@ import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.util.Log
 
-import video.editor.core.model.VideoInfo
-import video.editor.core.ext.ActivityUtils
-import video.editor.core.data.entity.VideoRecord
-import video.editor.core.ui.edit.BaseEditActivity
-import video.editor.core.ui.edit.EditViewModel
-import video.editor.core.ui.edit.ExportDialog
+import mah.production.ve.core.VideoInfo
+import mah.production.ve.repository.db.Production
+import mah.production.ve.ui.common.BaseVideoActivity
+import mah.production.ve.ui.common.BaseVideoEditModel
+import mah.production.ve.ui.common.ExportVideoDialog
 import video.editor.core.ui.listener.FunctionClickListener
 
 import media.picker.core.util.FilePathResolver
@@ -43,44 +42,42 @@ import mah.production.ve.plugin.VideoPlayerPlugin
 import mah.production.ve.repository.db.ProDatabase
 import mah.production.ve.ui.home.RouteActivity
 
-class VideoAddVoiceActivity : BaseEditActivity() {
+class VideoAddVoiceActivity : BaseVideoActivity() {
     lateinit var videoPath: String
     val viewCache = HashMap<Int, View?>()
     var audioPath: String? = null
     var video: VideoInfo? = null
-    lateinit var viewModel: EditViewModel
+    lateinit var viewModel: BaseVideoEditModel
     val playerPlugin = VideoPlayerPlugin()
 
-    override fun observeData() {
-        // video stays null until loadVideoInfo delivers a value.
+    override fun initObserver() {
+        // video stays null until getVideoInfo delivers a value.
         viewModel.videoInfo.observe(this, Observer {
             video = it
         })
     }
 
-    override fun providePlugins(): List<BasePlugin>? {
+    override fun initPlugins(): List<BasePlugin> {
         return listOf(playerPlugin)
     }
 
-    override fun loadData() {
-        viewModel.loadVideoInfo(videoPath)
+    override fun initLoad() {
+        viewModel.getVideoInfo(videoPath)
     }
 
-    override fun initContentView(savedInstanceState: Bundle?) {
+    override fun doOnCreate(savedInstanceState: Bundle?) {
+        super.doOnCreate(savedInstanceState)
         setContentView(R.layout.activity_video_add_voice)
         // video_path is required. A missing extra throws when it is assigned to this non-null
         // property.
         videoPath = intent.getStringExtra("video_path")
         viewModel =
-            ViewModelProvider(this).get(EditViewModel::class.java)
+            ViewModelProvider(this).get(BaseVideoEditModel::class.java)
     }
 
     override fun initView() {
         Log.d(tag, "videoPath: $videoPath")
-        ActivityUtils.setupToolbar(
-            this,
-            R.string.title_video_add_voice
-        )
+        initActionBar(R.string.title_video_add_voice)
         val playerView =
             findCachedView(R.id.simpleExoPlayerView) as PlayerView
         val playerControlView =
@@ -103,7 +100,7 @@ class VideoAddVoiceActivity : BaseEditActivity() {
         })
     }
 
-    override fun export() {
+    override fun exportVideo() {
         // Covers both a null and an empty path.
         if (TextUtils.isEmpty(audioPath)) {
             Toast.makeText(this, R.string.please_select_audio_file, Toast.LENGTH_SHORT).show()
@@ -116,10 +113,10 @@ class VideoAddVoiceActivity : BaseEditActivity() {
         val audioPath = this.audioPath ?: return
         val videoInfo = this.video ?: return
 
-        exportDialog =
-            ExportDialog(this).also {
+        exportVideoDialog =
+            ExportVideoDialog(this).also {
                 // This needs at least one thumbnail; an empty list throws here.
-                it.showExporting(videoInfo.width, videoInfo.height, videoInfo.thumbnails[0])
+                it.show(videoInfo.width, videoInfo.height, videoInfo.bitmap[0])
             }
 
         val outputParent =
@@ -132,7 +129,7 @@ class VideoAddVoiceActivity : BaseEditActivity() {
         }
         val tempOutputFile = File(
             outputParent,
-            "SC-".plus(".mp4")
+            "SC-".plus(System.currentTimeMillis()).plus(".mp4")
         ).absolutePath
 
         val duration = videoInfo.duration?.toLong() ?: 0L
@@ -210,18 +207,18 @@ class VideoAddVoiceActivity : BaseEditActivity() {
                     // indexed.
                     sendBroadcast()
 
-                    val videoRecord =
-                        VideoRecord(path = tempOutputFile)
-                    ProDatabase.insertVideo(videoRecord)
-                    exportDialog?.complete()
-                    onExportFinished(videoRecord)
+                    val production =
+                        Production(path = tempOutputFile)
+                    ProDatabase.insertPro(production)
+                    exportVideoDialog?.finishProgress()
+                    exportSuccess(production)
                 }
 
                 override fun onProgress(progress: Int, progressTime: Long) {
                     // progressTime is in microseconds; for example, 2,500,000 is logged as 2.5
                     // seconds.
                     Log.d(tag, "FFmpeg 已处理progressTime:" + (progressTime / 1000000.0) + "秒")
-                    exportDialog?.progressView?.setProgress(
+                    exportVideoDialog?.setProgress(
                         progress.toDouble()
                     )
                 }
@@ -253,7 +250,7 @@ class VideoAddVoiceActivity : BaseEditActivity() {
     ) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && data != null) {
-            val new_file_path = data.getStringExtra("result_file_path ")
+            val new_file_path = data.getStringExtra(RouteActivity.KEY_RESULT_FILE_PATH)
             val resultUri = Uri.parse(new_file_path)
             audioPath = FilePathResolver.getPath(this, resultUri)
             (findCachedView(R.id.audioFileName) as TextView).text =
@@ -267,7 +264,7 @@ class VideoAddVoiceActivity : BaseEditActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        exportDialog?.release()
+        exportVideoDialog?.dismiss()
     }
 
 

@@ -15,6 +15,7 @@ import mah.production.ve.R
 import mah.production.ve.framework.BaseActivity
 import mah.production.ve.ui.edit.VideoSpliceActivity
 import mah.production.ve.utils.GlideEngine
+import java.io.File
 
 /**
  * 视频选择 & 路由中转
@@ -75,6 +76,8 @@ class RouteActivity : BaseActivity() {
                         .forResult(REQUEST_CODE_SELECT_MULTIPLE_VIDEO)
                 }
             }
+            ACTION_AUDIO_PICK -> Matisse.from(this).choose(MimeType.ofAudio()).maxSelectable(1).imageEngine(GlideEngine())
+                .theme(R.style.Matisse_Dracula).forResult(REQUEST_CODE_SELECT_AUDIO)
             else ->{
                 throw RuntimeException("not support action")
             }
@@ -145,6 +148,9 @@ class RouteActivity : BaseActivity() {
                     }
                 }
             }
+            // The caller reads the picked audio as a file Uri.
+            REQUEST_CODE_SELECT_AUDIO -> setResult(RESULT_OK, Intent().putExtra(KEY_RESULT_FILE_PATH,
+                Uri.fromFile(File(Matisse.obtainPathResult(data)[0])).toString()))
         }
         // Every result that doesn't throw ends here, so this routing screen doesn't stay on the
         // back stack.
@@ -178,11 +184,14 @@ class RouteActivity : BaseActivity() {
 
         private const val REQUEST_CODE_SELECT_VIDEO = 1
         private const val REQUEST_CODE_SELECT_MULTIPLE_VIDEO = 2
+        private const val REQUEST_CODE_SELECT_AUDIO = 3
 
         private const val KEY_ACTION = "route_type_key"
         private const val KEY_TARGET_CLASS = "target_class"
         const val ACTION_VIDEO_EDIT = 0
         const val ACTION_VIDEO_SPLICE = 1
+        const val ACTION_AUDIO_PICK = 4
+        const val KEY_RESULT_FILE_PATH = "result_file_path"
 
         /**
          * Bundle extras are added last, so a key equal to route_type_key or target_class replaces

@@ -23,22 +23,21 @@ import java.util.ArrayList
 import kotlinx.android.synthetic.main.activity_image_splice.*
 
 import mah.production.ve.R
-import mah.production.ve.ext.setToolbar
 import mah.production.ve.repository.db.ProDatabase
-import mah.production.ve.repository.entity.GenerateTask
-import mah.production.ve.ui.base.BaseActivity
-import mah.production.ve.ui.base.VideoEditModel
+import mah.production.ve.repository.db.Production
+import mah.production.ve.ui.common.BaseVideoActivity
+import mah.production.ve.ui.common.BaseVideoEditModel
 import mah.production.ve.ui.common.BigImageViewActivity
 
-class ImageSpliceActivity : BaseActivity() {
-    override fun beforeView(savedInstanceState: Bundle?) {
+class ImageSpliceActivity : BaseVideoActivity() {
+    override fun doOnCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_image_splice)
-        setToolbar(R.string.splice_image)
+        initActionBar(R.string.splice_image)
         imagePaths = intent.getStringArrayListExtra("image_path")
-        viewModel = ViewModelProviders.of(this).get(VideoEditModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(BaseVideoEditModel::class.java)
     }
 
-    override fun observeViewModel() {
+    override fun initObserver() {
         viewModel.path.observe(this@ImageSpliceActivity) {
             // Let the media scanner pick up the spliced image
             if (File(it).exists()) {
@@ -47,7 +46,7 @@ class ImageSpliceActivity : BaseActivity() {
                 baseContext.sendBroadcast(scanIntent)
             }
             // The task is recorded even when the file does not exist.
-            ProDatabase.insertTask(GenerateTask(path = it, type = 2))
+            ProDatabase.insertPro(Production(path = it, type = 2))
             BigImageViewActivity.start(this@ImageSpliceActivity, it)
             // Finishing stops back navigation from returning to this editor.
             finish()
@@ -70,7 +69,7 @@ class ImageSpliceActivity : BaseActivity() {
         }
     }
     private lateinit var imagePaths: ArrayList<String>
-    private lateinit var viewModel: VideoEditModel
+    private lateinit var viewModel: BaseVideoEditModel
     private val stepSize = 10
 
     private var baseSpacing = 100.0
@@ -79,7 +78,7 @@ class ImageSpliceActivity : BaseActivity() {
 
     private var childWidth = 0
     private var childHeight = 0
-    override fun initViews() {
+    override fun initView() {
         Glide.with(this)
             .load(imagePaths[0])
             .into(object : CustomTarget<Drawable>() {
@@ -154,7 +153,7 @@ class ImageSpliceActivity : BaseActivity() {
         }
     }
 
-    override fun spliceImages() {
+    override fun exportVideo() {
         Glide.with(this)
             .load(imagePaths[0])
             .into(object : CustomTarget<Drawable>() {
