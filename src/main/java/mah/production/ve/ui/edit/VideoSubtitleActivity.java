@@ -12,50 +12,47 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.exoplayer2.BasePlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.util.Log;
+import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 import com.jaygoo.widget.VERangeSeekBar;
-
-import g.n.b0;
-import g.n.c0;
-import g.n.e0;
-import g.n.f0;
-import g.n.s;
-import g.n.z;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import l.o.c.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import mah.production.ve.R;
+import mah.production.ve.core.VideoInfo;
 import mah.production.ve.framework.plugin.BasePlugin;
 import mah.production.ve.plugin.VideoPlayerPlugin;
 import mah.production.ve.plugin.menu.VideoEditMenuPlugin;
-import video.edit.app.base.BaseActivity;
+import mah.production.ve.ui.common.BaseVideoActivity;
+import mah.production.ve.ui.common.BaseVideoEditModel;
 import video.edit.app.feature.menu.SubtitleChangeListener;
 import video.edit.app.feature.menu.SubtitleMenuItem;
 import video.edit.app.feature.subtitle.SubtitleManager;
-import video.edit.app.model.VideoInfo;
-import video.edit.app.ui.edit.VideoEditActivity;
-import video.edit.app.ui.edit.VideoEditModel;
 
 /**
  * Subtitle editor that uses the player plugin and the menu plugin with only the SUBTITLE tab
  * shown.
  */
-public final class VideoSubtitleActivity extends VideoEditActivity {
+public final class VideoSubtitleActivity extends BaseVideoActivity {
     public HashMap _$_findViewCache;
     public VideoInfo videoInfo;
     public String videoPath;
-    public VideoEditModel viewModel;
+    public BaseVideoEditModel viewModel;
     public final VideoPlayerPlugin playerPlugin = new VideoPlayerPlugin();
     public final VideoEditMenuPlugin menuPlugin = new VideoEditMenuPlugin();
     /**
@@ -65,54 +62,32 @@ public final class VideoSubtitleActivity extends VideoEditActivity {
     public long endPosition = -1L;
 
     @Override
-    public void initContent(Bundle savedInstanceState) {
+    public void doOnCreate(Bundle savedInstanceState) {
+        super.doOnCreate(savedInstanceState);
         this.setContentView(R.layout.activity_video_subtitle);
         Intent intent = this.getIntent();
 
         String path = intent.getStringExtra("video_path");
         this.videoPath = path;
 
-        // Look up the VideoEditModel in the activity's store, creating it with the default factory when missing.
-        f0 store = this.k();
-        b0 factory = this.f();
-        String canonicalName = VideoEditModel.class.getCanonicalName();
-        // getCanonicalName() is null for local and anonymous classes, and no key can be built
-        // without it.
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        z model = store.a.get(key);
-        if (VideoEditModel.class.isInstance(model)) {
-            if (factory instanceof e0) {
-                ((e0) factory).a(model);
-            }
-        } else {
-            model = factory instanceof c0 ? ((c0) factory).a(key, VideoEditModel.class) : factory.a(VideoEditModel.class);
-            // If another entry was stored under the same key, its b() is called as it is replaced.
-            z previous = store.a.put(key, model);
-            if (previous != null) {
-                previous.b();
-            }
-        }
-        this.viewModel = (VideoEditModel) model;
+        this.viewModel = new ViewModelProvider(this).get(BaseVideoEditModel.class);
 
     }
 
     @Override
-    public void observeVideoInfo() {
-        VideoEditModel model = this.viewModel;
+    public void initObserver() {
+        BaseVideoEditModel model = this.viewModel;
         // The UI is filled only once video info arrives. The progress bar stays visible until
         // then.
-        model.videoInfo.a(this, new s() {
+        model.getVideoInfo().observe(this, new Observer<VideoInfo>() {
 
             @Override
-            public final void a(Object value) {
+            public final void onChanged(VideoInfo value) {
                 VideoInfo it = (VideoInfo) value;
                 VideoSubtitleActivity.this.videoInfo = it;
-                ((VERangeSeekBar) VideoSubtitleActivity.this._$_findCachedViewById(R.id.rangeSeekBar)).a(0.0F, it.duration, 1000.0F);
-                ((VERangeSeekBar) VideoSubtitleActivity.this._$_findCachedViewById(R.id.rangeSeekBar)).a(0.0F, it.duration);
-                Iterator frameIterator = it.frames.iterator();
+                ((VERangeSeekBar) VideoSubtitleActivity.this._$_findCachedViewById(R.id.rangeSeekBar)).setRange(0.0F, it.getDuration(), 1000.0F);
+                ((VERangeSeekBar) VideoSubtitleActivity.this._$_findCachedViewById(R.id.rangeSeekBar)).setProgress(0.0F, it.getDuration());
+                Iterator frameIterator = it.getBitmap().iterator();
 
                 while (frameIterator.hasNext()) {
                     Bitmap bitmap = (Bitmap) frameIterator.next();
@@ -132,7 +107,7 @@ public final class VideoSubtitleActivity extends VideoEditActivity {
                 }
 
                 ProgressBar progressBar = (ProgressBar) VideoSubtitleActivity.this._$_findCachedViewById(R.id.progressBar);
-                g_2.a(progressBar, "progressBar");
+                Intrinsics.checkNotNullExpressionValue(progressBar, "progressBar");
                 progressBar.setVisibility(View.GONE);
                 // The menu receives the info last, after the timeline and player are set up.
                 VideoSubtitleActivity.this.menuPlugin.setVideoInfo(it);
@@ -142,16 +117,16 @@ public final class VideoSubtitleActivity extends VideoEditActivity {
     }
 
     @Override
-    public void setupPlayer() {
-        BaseActivity.setupToolbar$default(this, null, 0, false, 7, null);
-        playerPlugin.attach((PlayerView) _$_findCachedViewById(R.id.simpleExoPlayerView), (PlayerControlView) _$_findCachedViewById(R.id.exoPlayerControls), this.videoPath);
-        ((VERangeSeekBar) _$_findCachedViewById(R.id.rangeSeekBar)).setOnRangeChangedListener(new i.k.a.a() {
-            // Holds the isLeft flag from the last a(view, isLeft) call, which picks which thumb's
+    public void initView() {
+        initActionBar(R.string.empty);
+        playerPlugin.initPlayer((PlayerView) _$_findCachedViewById(R.id.simpleExoPlayerView), (PlayerControlView) _$_findCachedViewById(R.id.exoPlayerControls), this.videoPath);
+        ((VERangeSeekBar) _$_findCachedViewById(R.id.rangeSeekBar)).setOnRangeChangedListener(new OnRangeChangedListener() {
+            // Holds the isLeft flag from the last onStartTrackingTouch call, which picks which thumb's
             // value is used for seeking.
             private boolean isDragging;
 
             @Override
-            public void a(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
+            public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
                 SimpleExoPlayer player = VideoSubtitleActivity.this.playerPlugin.player;
                 if (player != null) {
                     VideoSubtitleActivity.this.startPosition = (long) leftValue;
@@ -177,7 +152,7 @@ public final class VideoSubtitleActivity extends VideoEditActivity {
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
                 BasePlayer player = VideoSubtitleActivity.this.playerPlugin.player;
                 if (player != null) {
                     // Jumps back to the range start and holds playback paused there.
@@ -192,21 +167,23 @@ public final class VideoSubtitleActivity extends VideoEditActivity {
             }
 
             @Override
-            public void a(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
                 this.isDragging = isLeft;
             }
         });
 
         // Only SUBTITLE is passed, so DPI and FRAME are hidden and SUBTITLE is the one clicked
         // open.
-        menuPlugin.setupItems((ConstraintLayout) _$_findCachedViewById(R.id.menuRootView), i.e.a.a.b.b(new VideoEditMenuPlugin.MenuTab[]{VideoEditMenuPlugin.MenuTab.SUBTITLE}));
+        menuPlugin.setupItems((ConstraintLayout) _$_findCachedViewById(R.id.menuRootView), CollectionsKt.arrayListOf(new VideoEditMenuPlugin.MenuTab[]{VideoEditMenuPlugin.MenuTab.SUBTITLE}));
         SubtitleMenuItem subtitleItem = this.menuPlugin.subtitleItem;
         if (subtitleItem != null) {
+            // The subtitle over the video is the one the menu edits.
+            subtitleItem.edit(SubtitleManager.add((TextView) _$_findCachedViewById(R.id.subtitleText)), "");
             subtitleItem.subtitleChangeListener = new SubtitleChangeListener() {
                 @Override
                 public void onFontChanged(int id, String fontPath) {
                     if (fontPath == null) {
-                        g_2.a("fontPath");
+                        Intrinsics.checkNotNullParameter(fontPath, "fontPath");
                         throw null;
                     } else {
                         // Any failure while updating the font or loading the file is printed and
@@ -230,7 +207,7 @@ public final class VideoSubtitleActivity extends VideoEditActivity {
                 @Override
                 public void onSubtitleChanged(int id, String subtitle) {
                     if (subtitle == null) {
-                        g_2.a("subtitle");
+                        Intrinsics.checkNotNullParameter(subtitle, "subtitle");
                         throw null;
                     } else {
                         // An id of -1 is ignored. The stored text is updated only when the entry
@@ -255,7 +232,7 @@ public final class VideoSubtitleActivity extends VideoEditActivity {
                 public void onColorChanged(int id, int textColor) {
                     // Masking with 16777215 (0xFFFFFF) drops the alpha byte before formatting. For
                     // example, 0xFF00FF00 becomes "#00FF00".
-                    Object[] formatArgs = new Object[]{f.a.a.b.a.a(VideoSubtitleActivity.this.getResources(), textColor, VideoSubtitleActivity.this.getTheme()) & 16777215};
+                    Object[] formatArgs = new Object[]{ResourcesCompat.getColor(VideoSubtitleActivity.this.getResources(), textColor, VideoSubtitleActivity.this.getTheme()) & 16777215};
                     String format = "#%06X";
                     formatArgs = Arrays.copyOf(formatArgs, formatArgs.length);
                     String color = String.format(format, formatArgs);
@@ -264,7 +241,7 @@ public final class VideoSubtitleActivity extends VideoEditActivity {
                     if (item != null) {
                         TextView textView;
                         if ((textView = item.textView) != null) {
-                            i.e.a.a.b.a(textView, textColor);
+                            textView.setTextColor(ResourcesCompat.getColor(getResources(), textColor, getTheme()));
                         }
                     }
                     // This runs even when no entry exists for the id, so the stored color is
@@ -290,25 +267,32 @@ public final class VideoSubtitleActivity extends VideoEditActivity {
     }
 
     @Override
-    public void startProcessing() {
-        VideoEditModel model = this.viewModel;
+    public void initLoad() {
+        BaseVideoEditModel model = this.viewModel;
         if (model == null) {
-            g_2.b("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         } else {
             String path = this.videoPath;
             if (path != null) {
-                VideoEditModel.loadVideoInfo$default(model, path, 0, 2, null);
+                model.getVideoInfo(path);
             } else {
-                g_2.b("videoPath");
+                Intrinsics.throwUninitializedPropertyAccessException("videoPath");
                 throw null;
             }
         }
     }
 
     @Override
-    public List<BasePlugin> getPlugins() {
-        return i.e.a.a.b.b(new BasePlugin[]{playerPlugin, menuPlugin});
+    public List<BasePlugin> initPlugins() {
+        return CollectionsKt.arrayListOf(new BasePlugin[]{playerPlugin, menuPlugin});
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The subtitles' views go with the screen.
+        SubtitleManager.subtitles.clear();
     }
 
 

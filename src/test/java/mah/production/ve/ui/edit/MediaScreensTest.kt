@@ -6,10 +6,11 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.ui.MatisseActivity
 import kotlinx.android.synthetic.main.activity_image_splice.*
@@ -20,6 +21,7 @@ import mah.production.ve.repository.db.ProDatabase
 import mah.production.ve.ui.common.BigImageViewActivity
 import mah.production.ve.ui.edit.image.ImageSpliceActivity
 import mah.production.ve.ui.home.RouteActivity
+import video.edit.app.feature.subtitle.SubtitleManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -37,15 +39,6 @@ import java.io.File
 class MediaScreensTest {
     private val app = RuntimeEnvironment.getApplication()
     private val dir = Environment.getExternalStorageDirectory()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
 
     private fun ffmpeg(out: File, vararg input: String) =
         out.also { RealMedia.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", *input, it.path) }.path
@@ -74,8 +67,8 @@ class MediaScreensTest {
     }
 
     private fun export(activity: VideoAddVoiceActivity): String {
-        waitFor { shadowOf(activity).clickMenuItem(R.id.export) && activity.exportVideoDialog != null }
-        waitFor { activity.production != null }
+        RealMedia.idleUntil { shadowOf(activity).clickMenuItem(R.id.export) && activity.exportVideoDialog != null }
+        RealMedia.idleUntil { activity.production != null }
         val out = activity.production!!.path
         assertTrue(out.startsWith(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "JJ-Video").path))
         assertTrue(ProDatabase.queryAllPro().any { it.path == out })
@@ -111,11 +104,11 @@ class MediaScreensTest {
         val paths = listOf("red", "lime", "blue").map { ffmpeg(File(dir, "$it.png"), "color=c=$it:s=320x240", "-frames:v", "1") }
         val intent = Intent(app, ImageSpliceActivity::class.java).putStringArrayListExtra("image_path", ArrayList(paths))
         val activity = Robolectric.buildActivity(ImageSpliceActivity::class.java, intent).setup().get()
-        waitFor { activity.imageWrapper.childCount == 3 && activity.imageWrapper.getChildAt(0).height == 240 }
+        RealMedia.idleUntil { activity.imageWrapper.childCount == 3 && activity.imageWrapper.getChildAt(0).height == 240 }
         // The overlap starts at a quarter of 240; "less" takes 10 off: each next image shows 50 px.
         activity.less.performClick()
         shadowOf(activity).clickMenuItem(R.id.export)
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        RealMedia.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val show = shadowOf(activity).nextStartedActivity
         val out = show.getStringExtra("image_path")!!
         val image = BitmapFactory.decodeFile(out)
@@ -129,8 +122,28 @@ class MediaScreensTest {
 
         val big = Robolectric.buildActivity(BigImageViewActivity::class.java, show).setup().get()
         val bigImage = big.findViewById<ViewGroup>(R.id.mBigImage)
-        waitFor { (bigImage.getChildAt(0) as ImageView).drawable != null }
+        RealMedia.idleUntil { (bigImage.getChildAt(0) as ImageView).drawable != null }
         assertEquals(View.VISIBLE, bigImage.visibility)
         assertEquals(View.GONE, big.findViewById<View>(R.id.imageView).visibility)
+    }
+
+    @Test
+    fun subtitleMenuEditsTheSubtitleOnScreen() {
+        val video = RealMedia.makeVideo(File(dir, "in.mp4"))
+        RealMedia.register(video)
+        val intent = Intent(app, VideoSubtitleActivity::class.java).putExtra("video_path", video)
+        val activity = Robolectric.buildActivity(VideoSubtitleActivity::class.java, intent).setup().get()
+        RealMedia.idleUntil { activity.findViewById<ViewGroup>(R.id.imageWrapper).childCount == 10 }
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), listOf(R.id.dpi, R.id.frame, R.id.subtitle).map { activity.findViewById<View>(it).visibility })
+        activity.findViewById<View>(R.id.subtitle).performClick()
+        activity.findViewById<EditText>(R.id.subtitleEdit).setText("Hello")
+        activity.findViewById<ViewGroup>(R.id.subtitleColors).getChildAt(1).performClick()
+        val text = activity.findViewById<TextView>(R.id.subtitleText)
+        val yellow = app.getColor(R.color.subtitle_yellow)
+        assertEquals("Hello", text.text.toString())
+        assertEquals(yellow, text.currentTextColor)
+        val kept = SubtitleManager.subtitles.values.single { it.textView === text }
+        assertEquals("Hello", kept.text)
+        assertEquals("#%06X".format(yellow and 0xFFFFFF), kept.color)
     }
 }
