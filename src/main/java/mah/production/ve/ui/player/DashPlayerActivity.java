@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -15,7 +14,7 @@ import com.google.android.exoplayer2.util.Util;
 
 import java.util.HashMap;
 
-import app.core.ui.base.BaseActivity;
+import mah.production.ve.framework.BaseActivity;
 
 import mah.production.ve.R;
 
@@ -45,7 +44,7 @@ public final class DashPlayerActivity extends BaseActivity {
         DashMediaSource liveMediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("http://live.example//live//100016.flv?wsSecret=YOUR_WS_SECRET&wsABSTime=1585765436"));
         // The extra is always treated as an HLS playlist, whatever its extension.
         HlsMediaSource videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoPath));
-        player = ExoPlayerFactory.newSimpleInstance(this);
+        player = new SimpleExoPlayer.Builder(this).build();
         // 將player 的 control view 替換成 PlayerControlView 內有
         ((PlayerControlView) findCachedViewById(R.id.exoPlayerControls)).setPlayer(player);
         // The PlayerView's own controller is turned off, so only exoPlayerControls shows controls;

@@ -5,11 +5,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import com.dueeeke.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.player.VideoView;
 
 import java.util.HashMap;
 
-import app.core.ui.base.BaseActivity;
+import mah.production.ve.framework.BaseActivity;
 import player.ui.controller.VideoController;
 import player.ui.controller.component.BackButtonView;
 import player.ui.controller.component.BatteryView;

@@ -7,7 +7,7 @@ import android.provider.MediaStore
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import kotlinx.android.synthetic.main.activity_appreciation.*
-import lib.core.ui.base.BaseActivity
+import mah.production.ve.framework.BaseActivity
 import mah.production.ve.R
 
 class AppreciationActivity : BaseActivity() {
@@ -26,7 +26,7 @@ class AppreciationActivity : BaseActivity() {
         }
     }
 
-    override fun setupViews() {
+    override fun initView() {
         save.setOnClickListener { view ->
             saveImage(this,R.drawable.wx_appreciation,"jj_wx_zanshang.png")
             // The toast runs only after saveImage returns, so a failed save throws before it.
@@ -35,11 +35,11 @@ class AppreciationActivity : BaseActivity() {
         }
     }
 
-    override fun onContentCreate(savedInstanceState: Bundle?) {
+    override fun doOnCreate(savedInstanceState: Bundle?) {
         // The layout must be set before any synthetic view from activity_appreciation, such as
         // save, is accessed.
         setContentView(R.layout.activity_appreciation)
-        initToolbarNav(R.string.appreciation)
+        initActionBar(R.string.appreciation)
     }
 
 
