@@ -4,12 +4,14 @@ import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import mah.production.ve.core.VideoHelper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
  * Robolectric's MediaMetadataRetriever knows nothing of real files: this tells it a file's real
- * size, rotation, length and frames, read with Debian's ffprobe and ffmpeg, for the start command
+ * size, rotation, length and frames (and MediaPlayer its length), read with Debian's ffprobe and ffmpeg, for the start command
  * and the tests.
  */
 object RealMedia {
@@ -32,6 +34,8 @@ object RealMedia {
         val durationMs = ((probe(path, "format=duration")?.toDouble() ?: 0.0) * 1000).toLong()
         fun add(key: Int, value: String?) = value?.let { ShadowMediaMetadataRetriever.addMetadata(path, key, it) }
         add(MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs.toString())
+        // The players (MediaPlayer) learn its length too.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(durationMs.toInt(), 0))
         add(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, probe(path, "stream=width"))
         add(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, probe(path, "stream=height"))
         add(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, probe(path, "stream_tags=rotate") ?: "0")

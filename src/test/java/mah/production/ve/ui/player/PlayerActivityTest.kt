@@ -20,8 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import xyz.doikki.videoplayer.player.VideoView
 import java.net.InetSocketAddress
 
@@ -42,7 +40,7 @@ class PlayerActivityTest {
     @Test
     fun aViewIntentPlaysTheVideoAndBackLeavesFullScreenThenCloses() {
         val video = RealMedia.makeVideo(tmp.newFile("clip.mp4"))
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), ShadowMediaPlayer.MediaInfo(2000, 0))
+        RealMedia.register(video)
         val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(video), "video/*")
         val app = RuntimeEnvironment.getApplication()
         val taker = app.packageManager.resolveActivity(Intent(intent).setPackage(app.packageName), 0)
