@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,14 +14,14 @@ import com.zhihu.matisse.Matisse
 import mah.production.ve.R
 import mah.production.ve.RealMedia
 import mah.production.ve.core.FFmpegCommand
+import mah.production.ve.framework.secure.ValidateSign
 import mah.production.ve.repository.db.ProDatabase
 import mah.production.ve.repository.db.Production
 import mah.production.ve.ui.edit.*
 import mah.production.ve.ui.player.PlayerActivity
+import mah.production.ve.ui.setting.AppreciationActivity
 import mah.production.ve.ui.setting.SettingsActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
@@ -50,6 +53,11 @@ class MainActivityTest {
 
     private val MainActivity.card get() = findViewById<View>(R.id.lastGenVideoWrapper)
     private val MainActivity.list get() = findViewById<RecyclerView>(R.id.exportRecyclerView)
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+    private fun <T : Activity> Activity.next(cls: Class<T>): T = shadowOf(this).nextStartedActivity.let {
+        assertEquals(cls.name, it.component!!.className)
+        Robolectric.buildActivity(cls, it).setup().get()
+    }
 
     @Test
     fun productionsShowAndATapOnAVideoOpensThePlayer() {
@@ -60,82 +68,94 @@ class MainActivityTest {
         val home = Robolectric.setupActivity(MainActivity::class.java)
         idleUntil { home.list.childCount == 2 }
         assertEquals(View.VISIBLE, home.card.visibility)
-        val images = (0..1).map { home.list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<ImageView>(R.id.imageView) }
+        val images = (0..1).map { home.list.getChildAt(it).findViewById<ImageView>(R.id.imageView) }
         assertEquals(240, (images[0].drawable as BitmapDrawable).bitmap.height)
         assertEquals(160, images[1].drawable.intrinsicWidth)
 
         (images[0].parent as View).performClick()
         val view = shadowOf(home).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_VIEW, "video/*", video), listOf(view.action, view.type, view.dataString))
-        val taker = app.packageManager.resolveActivity(view.setPackage(app.packageName), 0)!!
-        assertEquals(PlayerActivity::class.java.name, taker.activityInfo.name)
+        assertEquals(PlayerActivity::class.java.name, app.packageManager.resolveActivity(view.setPackage(app.packageName), 0)!!.activityInfo.name)
     }
 
     @Test
-    fun clearDeletesTheExportsAndHidesTheCard() {
-        val video = video("c.mp4")
-        val home = Robolectric.setupActivity(MainActivity::class.java)
+    fun anEmptyListHidesTheCardAndClearEmptiesIt() {
+        val first = video("c.mp4")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val home = controller.get()
+        val reload = { controller.pause().resume() }
         idleUntil { home.card.visibility == View.VISIBLE }
-        home.findViewById<View>(R.id.clearExport).performClick()
+        File(first).delete()
+        reload()
         idleUntil { home.card.visibility == View.GONE }
         assertEquals(0, home.list.adapter!!.itemCount)
-        assertFalse(File(video).exists())
+
+        val export = video("e.mp4")
+        reload()
+        idleUntil { home.card.visibility == View.VISIBLE }
+        home.click(R.id.clearExport)
+        idleUntil { home.card.visibility == View.GONE }
+        assertEquals(0, home.list.adapter!!.itemCount)
+        assertFalse(File(export).exists())
         assertTrue(ProDatabase.queryAllPro().isEmpty())
     }
 
     @Test
-    fun anEmptyListHidesTheCard() {
-        val video = video("d.mp4")
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val home = controller.get()
-        idleUntil { home.card.visibility == View.VISIBLE }
-        File(video).delete()
-        controller.pause().resume()
-        idleUntil { home.card.visibility == View.GONE }
-        assertEquals(0, home.list.adapter!!.itemCount)
-    }
-
-    @Test
-    fun feedbackSettingsAndAdCard() {
+    fun feedbackAdCardAndSettingsAppreciationSave() {
         val home = Robolectric.setupActivity(MainActivity::class.java)
-        home.findViewById<View>(R.id.feedbackTv).performClick()
+        home.click(R.id.feedbackTv)
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
         assertEquals(app.getString(R.string.qq_flock_number), clip)
-        home.findViewById<View>(R.id.settings).performClick()
-        assertEquals(SettingsActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
-        home.findViewById<View>(R.id.adWrapper).performClick()
+        home.click(R.id.adWrapper)
         assertEquals("ad {screen_name=main_activity}", ShadowLog.getLogsForTag("Answers").last().msg)
+
+        home.click(R.id.settings)
+        val settings = home.next(SettingsActivity::class.java)
+        settings.click(R.id.appreciationItem)
+        settings.next(AppreciationActivity::class.java).click(R.id.save)
+        val insert = shadowOf(app.contentResolver).insertStatements.single()
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.uri)
+        assertEquals("jj_wx_zanshang.png", insert.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        assertEquals(app.getString(R.string.save_qr_code_success), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun eachToolEntryStartsItsScreenThroughRouteActivity() {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val home = Robolectric.setupActivity(MainActivity::class.java)
-        val entries = listOf(R.id.filmEditingWrapper to VideoEditActivity::class.java, R.id.filmCropWrapper to VideoCropActivity::class.java,
+        val entries = mapOf(R.id.filmEditingWrapper to VideoEditActivity::class.java, R.id.filmCropWrapper to VideoCropActivity::class.java,
             R.id.filmToGifWrapper to VideoEditActivity::class.java, R.id.getVoiceTv to GetVoiceActivity::class.java,
             R.id.videoRotateImage to VideoRotateActivity::class.java, R.id.backRunTv to VideoBackRunActivity::class.java,
             R.id.videoSpeedImage to VideoSpeedActivity::class.java, R.id.videoDpiTv to VideoDpiActivity::class.java,
             R.id.filmSpliceWrapper to null, R.id.videoDeleteVoiceImage to VideoCommonEditActivity::class.java)
         for ((id, screen) in entries) {
-            home.findViewById<View>(id).performClick()
+            home.click(id)
             val route = shadowOf(home).nextStartedActivity
             assertEquals(RouteActivity::class.java.name, route.component!!.className)
             assertEquals(screen, route.getSerializableExtra("target_class"))
         }
-        home.findViewById<View>(R.id.ffmpegImage).performClick()
+        home.click(R.id.ffmpegImage)
         assertEquals(FFmpegCommandActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         assertEquals(listOf("edit", "crop", "gif", "voice", "rotate", "back_run", "speed", "dpi", "splice", "extract_image", "ffmpeg"),
             ShadowLog.getLogsForTag("Answers").map { it.msg.substringBefore(' ') })
 
         // Delete voice, all the way: the pick reaches its screen with the entry's command.
-        home.findViewById<View>(R.id.videoDeleteVoiceTv).performClick()
+        home.click(R.id.videoDeleteVoiceTv)
         val route = Robolectric.buildActivity(RouteActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        val picked = RealMedia.makeVideo(File(Environment.getExternalStorageDirectory(), "pick.mp4"))
+        val picked = RealMedia.makeVideo(File(dir, "pick.mp4"))
         shadowOf(route).receiveResult(shadowOf(route).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(picked)))
         val screen = shadowOf(route).nextStartedActivity
         assertEquals(VideoCommonEditActivity::class.java.name, screen.component!!.className)
         assertEquals(picked, screen.getStringExtra("video_path"))
         assertEquals(FFmpegCommand.deleteVoice, screen.getStringArrayListExtra("ffmpeg_command"))
+    }
+
+    @Test
+    fun aForeignPackageFailsValidateSign() {
+        ValidateSign.checkPackageName()
+        // The running app's package record, as a repackaged copy would have it.
+        ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(app.baseContext, "mPackageInfo"), "mPackageName", "com.example.copy")
+        assertThrows(SecurityException::class.java) { ValidateSign.checkPackageName() }
     }
 }
