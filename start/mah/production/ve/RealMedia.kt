@@ -2,7 +2,9 @@ package mah.production.ve
 
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
+import android.os.Looper
 import mah.production.ve.core.VideoHelper
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -11,10 +13,20 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Robolectric's MediaMetadataRetriever knows nothing of real files: this tells it a file's real
- * size, rotation, length and frames (and MediaPlayer its length), read with Debian's ffprobe and ffmpeg, for the start command
- * and the tests.
+ * size, rotation, length and frames (and MediaPlayer its length), read with Debian's ffprobe and
+ * ffmpeg, for the start command and the tests.
  */
 object RealMedia {
+    /** Runs the main looper until condition holds, while ffmpeg or background work goes on. */
+    fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
     /** Runs a command and returns its standard output; throws when it fails. */
     fun run(vararg command: String): ByteArray {
         val process = ProcessBuilder(*command).redirectError(ProcessBuilder.Redirect.INHERIT).start()

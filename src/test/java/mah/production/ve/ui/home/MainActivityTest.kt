@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zhihu.matisse.Matisse
 import mah.production.ve.R
 import mah.production.ve.RealMedia
+import mah.production.ve.RealMedia.idleUntil
 import mah.production.ve.core.FFmpegCommand
 import mah.production.ve.framework.secure.ValidateSign
 import mah.production.ve.repository.db.ProDatabase
@@ -39,15 +40,6 @@ class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val dir = File(Environment.getExternalStorageDirectory(), "JJ")
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
-
     private fun video(name: String) = RealMedia.makeVideo(File(dir, "video/$name"))
         .also { RealMedia.register(it); ProDatabase.insertPro(Production(it)) }
 
@@ -66,7 +58,8 @@ class MainActivityTest {
         ProDatabase.insertPro(Production(gif.path, 1))
         val video = video("b.mp4")
         val home = Robolectric.setupActivity(MainActivity::class.java)
-        idleUntil { home.list.childCount == 2 }
+        idleUntil { home.list.adapter!!.itemCount == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // a frame: the list lays its items out
         assertEquals(View.VISIBLE, home.card.visibility)
         val images = (0..1).map { home.list.getChildAt(it).findViewById<ImageView>(R.id.imageView) }
         assertEquals(240, (images[0].drawable as BitmapDrawable).bitmap.height)

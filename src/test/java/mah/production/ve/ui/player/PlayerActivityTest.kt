@@ -2,10 +2,10 @@ package mah.production.ve.ui.player
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import mah.production.ve.R
 import mah.production.ve.RealMedia
+import mah.production.ve.RealMedia.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,15 +23,6 @@ import java.net.InetSocketAddress
 class PlayerActivityTest {
     @get:Rule
     val tmp = TemporaryFolder()
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
 
     @Test
     fun aViewIntentPlaysTheVideoAndBackLeavesFullScreenThenCloses() {
