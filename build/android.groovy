@@ -1,5 +1,5 @@
 // Android build steps Maven lacks, run by gmavenplus at generate-sources:
-// 1. mirrors src/main/java, less the pom's excluded.sources, as the main source root;
+// 1. adds stubs/java as a source root;
 // 2. unzips each resolved AAR and puts its classes.jar on the class path;
 // 3. runs Debian's aapt for R (app and every AAR package) and target/resources.ap_;
 // 4. writes Robolectric's com/android/tools/test_config.properties.
@@ -11,20 +11,6 @@ def base = project.basedir.toPath()
 def target = Paths.get(project.build.directory)
 
 // 1. sources
-def excluded = (project.properties['excluded.sources'] ?: '').split(/[,\s]+/).findAll { it }
-        .collect { FileSystems.default.getPathMatcher('glob:' + it) }
-def srcDir = base.resolve('src/main/java')
-def mirror = target.resolve('main-src')
-if (Files.exists(mirror)) mirror.toFile().deleteDir()
-Files.walk(srcDir).filter { Files.isRegularFile(it) }.each { f ->
-    def rel = srcDir.relativize(f)
-    if (excluded.any { it.matches(rel) }) return
-    def link = mirror.resolve(rel.toString())
-    Files.createDirectories(link.parent)
-    Files.createSymbolicLink(link, f.toAbsolutePath())
-}
-project.compileSourceRoots.clear()
-project.addCompileSourceRoot(mirror.toString())
 project.addCompileSourceRoot(base.resolve('stubs/java').toString())
 
 // 2. AARs
