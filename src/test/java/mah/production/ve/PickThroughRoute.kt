@@ -7,10 +7,8 @@ import android.os.Bundle
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.ui.MatisseActivity
 import mah.production.ve.ui.home.RouteActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.*
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
 /**

@@ -5,12 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import mah.production.ve.R
 import mah.production.ve.plugin.menu.VideoEditMenuPlugin.MenuTab
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 
 @RunWith(RobolectricTestRunner::class)
 class VideoEditMenuPluginTest {

@@ -22,14 +22,10 @@ import mah.production.ve.ui.common.BigImageViewActivity
 import mah.production.ve.ui.edit.image.ImageSpliceActivity
 import mah.production.ve.ui.home.RouteActivity
 import video.edit.app.feature.subtitle.SubtitleManager
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File

@@ -10,14 +10,10 @@ import mah.production.ve.pickThroughRoute
 import mah.production.ve.core.FFmpegCommand
 import mah.production.ve.repository.db.ProDatabase
 import kotlinx.android.synthetic.main.activity_ffmpeg_command.*
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File

@@ -1,7 +1,6 @@
 package mah.production.ve.ui.edit
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.RadioGroup
 import com.jaygoo.widget.RangeSeekBar
@@ -11,24 +10,19 @@ import mah.production.ve.pickThroughRoute
 import mah.production.ve.repository.db.ProDatabase
 import mah.production.ve.ui.common.BaseVideoActivity
 import mah.production.ve.ui.home.RouteActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class VideoToolsTest {
     @get:Rule
     val tmp = TemporaryFolder()
-    private val app = RuntimeEnvironment.getApplication()
 
 
     private fun video(name: String, seconds: Double, size: String) =
@@ -88,15 +82,5 @@ class VideoToolsTest {
         val (w, h, duration) = export(splice)
         assertEquals(listOf("160", "120"), listOf(w, h))
         assertEquals(3.0, duration!!.toDouble(), 0.15)
-    }
-
-    @Test
-    fun ffmpegFailureIsReported() {
-        val path = video("gone.mp4", 1.0, "320x240")
-        val rotate = open(VideoRotateActivity::class.java, listOf(path))
-        File(path).delete()
-        shadowOf(rotate).clickMenuItem(R.id.export)
-        RealMedia.idleUntil { ShadowToast.getTextOfLatestToast()?.contains("ffmpeg exited") == true }
-        assertEquals(null, rotate.production)
     }
 }

@@ -6,15 +6,12 @@ import com.sun.net.httpserver.HttpServer
 import mah.production.ve.R
 import mah.production.ve.RealMedia
 import mah.production.ve.RealMedia.idleUntil
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import xyz.doikki.videoplayer.player.VideoView
 import java.net.InetSocketAddress
