@@ -7,23 +7,16 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 
-/**
- * Holds stickers (such as subtitles) over the video: a touch selects the sticker under it, or
- * none, and dragging moves that sticker within the panel.
- */
+/** Stickers (such as subtitles) over the video: a touch selects the one under it, a drag moves it. */
 class StickerPanelLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
-    /** Told of the sticker a touch selects, or of null. */
     var onSelect: ((View?) -> Unit)? = null
     private var dragged: View? = null
     private var offsetX = 0f
     private var offsetY = 0f
 
-    /** Marks sticker selected and the others not. */
     fun select(sticker: View?) {
-        for (i in 0 until childCount) {
-            getChildAt(i).isSelected = getChildAt(i) == sticker
-        }
+        for (i in 0 until childCount) getChildAt(i).let { it.isSelected = it == sticker }
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

@@ -6,20 +6,17 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.core.content.res.ResourcesCompat
+import androidx.core.content.ContextCompat
 import mah.production.ve.R
 import mah.production.ve.plugin.menu.VideoEditMenuPlugin
 import mah.production.ve.view.StickerPanelLayout
 import video.edit.app.feature.menu.SubtitleChangeListener
 
-/**
- * The subtitles over the video, as TextViews in canvasView. Text typed with no subtitle selected
- * makes one in the middle; a selected one takes the menu's text, colour and font, and goes when
- * its text is emptied. The last colour and font picked are used for new ones.
- */
+/** Subtitles as TextViews in canvasView: typing with none selected adds one, emptying its text removes it. */
 class SubtitleData(val context: Context, val canvasView: StickerPanelLayout, private val menuPlugin: VideoEditMenuPlugin) :
     SubtitleChangeListener {
     val items: MutableMap<Int, TextView> get() = SubtitleCache.items
+    // The last picked, for new ones.
     private var textColor = R.color.subtitle_white
     private var fontPath: String? = null
 
@@ -45,7 +42,7 @@ class SubtitleData(val context: Context, val canvasView: StickerPanelLayout, pri
 
     override fun onColorChanged(id: Int, textColor: Int) {
         this.textColor = textColor
-        items[id]?.setTextColor(ResourcesCompat.getColor(context.resources, textColor, context.theme))
+        items[id]?.setTextColor(ContextCompat.getColor(context, textColor))
     }
 
     override fun onFontChanged(id: Int, fontPath: String) {
@@ -59,7 +56,7 @@ class SubtitleData(val context: Context, val canvasView: StickerPanelLayout, pri
         val view = TextView(context).apply {
             text = subtitle
             textSize = 24f
-            setTextColor(ResourcesCompat.getColor(context.resources, textColor, context.theme))
+            setTextColor(ContextCompat.getColor(context, textColor))
             fontPath?.let { typeface = Typeface.createFromFile(it) }
             setBackgroundResource(R.drawable.bg_subtitle)
             setPadding(padding, padding, padding, padding)

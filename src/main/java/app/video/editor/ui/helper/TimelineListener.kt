@@ -6,18 +6,17 @@ import mah.production.ve.framework.utils.msToHourMinSec
 import mah.production.ve.framework.widget.timeline.AXVideoTimelineView
 import mah.production.ve.ui.edit.VideoGifActivity
 
-/**
- * Keeps the GIF screen's range in step with its timeline: the range in milliseconds, its length
- * shown, and the paused player at the end that moved.
- */
+/** Keeps the GIF screen's range (ms), its length shown and the paused player in step with the timeline. */
 class TimelineListener(private val activity: VideoGifActivity) : AXVideoTimelineView.Listener {
+    private fun ms(progress: Float) = progress * (activity.videoInfo?.duration ?: 0L)
+
     override fun onLeftProgressChanged(progress: Float) {
-        activity.cropStart = progress * (activity.videoInfo?.duration ?: 0L)
+        activity.cropStart = ms(progress)
         moved(activity.cropStart)
     }
 
     override fun onRightProgressChanged(progress: Float) {
-        activity.cropEnd = progress * (activity.videoInfo?.duration ?: 0L)
+        activity.cropEnd = ms(progress)
         moved(activity.cropEnd)
     }
 

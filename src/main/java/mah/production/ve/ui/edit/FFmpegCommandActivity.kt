@@ -2,22 +2,15 @@ package mah.production.ve.ui.edit
 
 import android.os.Bundle
 import android.widget.Toast
-
 import com.google.android.exoplayer2.util.Log
-
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
-
 import kotlinx.android.synthetic.main.activity_ffmpeg_command.*
-
 import mah.production.ve.R
 import mah.production.ve.framework.BaseActivity
 import mah.production.ve.ui.common.ExportVideoDialog
 
-/**
- * Runs an ffmpeg command the user types (arguments split at spaces; a leading "ffmpeg" is
- * optional) and shows whether it finished or failed.
- */
+/** Runs the ffmpeg command typed (split at spaces; "ffmpeg" first is optional) and shows how it ended. */
 class FFmpegCommandActivity : BaseActivity() {
 	private var exportVideoDialog: ExportVideoDialog? = null
 	private var subscriber: RxFFmpegSubscriber? = null
@@ -32,17 +25,16 @@ class FFmpegCommandActivity : BaseActivity() {
 	}
 
 	private fun runCommand() {
-		val c = commandEdit.text.toString().trim().split(Regex("\\s+")).filter { it.isNotEmpty() }.toMutableList()
+		val c = commandEdit.text.split(Regex("\\s+")).filter { it.isNotEmpty() }.toMutableList()
 		if (c.firstOrNull() == "ffmpeg") c.removeAt(0)
 		if (c.isEmpty()) {
 			Toast.makeText(this, R.string.ffmpeg_command_empty, Toast.LENGTH_SHORT).show()
 			return
 		}
 		c.add(0, "ffmpeg")
-		Log.d(tag, "FFmpeg commands: ${c.joinToString(separator = " ")}")
+		Log.d(tag, "FFmpeg commands: ${c.joinToString(" ")}")
 		resultText.text = ""
-		exportVideoDialog = ExportVideoDialog(this)
-		exportVideoDialog?.show(0, 0, null)
+		exportVideoDialog = ExportVideoDialog(this).apply { show(0, 0, null) }
 		subscriber = RxFFmpegInvoke.getInstance().runCommandRxJava(c.toTypedArray()).subscribeWith(object : RxFFmpegSubscriber() {
 			override fun onFinish() {
 				exportVideoDialog?.dismiss()
@@ -64,7 +56,6 @@ class FFmpegCommandActivity : BaseActivity() {
 
 	override fun onDestroy() {
 		super.onDestroy()
-		// Stops a running ffmpeg.
 		subscriber?.dispose()
 		exportVideoDialog?.dismiss()
 	}

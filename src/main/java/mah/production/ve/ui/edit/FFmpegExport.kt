@@ -15,11 +15,8 @@ import mah.production.ve.ui.common.BaseVideoActivity
 import mah.production.ve.ui.common.ExportVideoDialog
 
 /**
- * Runs the ffmpeg commands one after another behind the export dialog. When the last one ends,
- * outPath is saved as a video production and exportSuccess offers it; a failing command stops the
- * export and its message is shown. durationMs is the length ffmpeg works through, for the
- * progress. Without listed the production gets no row (the home list shows videos and GIFs only).
- * Disposing the result stops ffmpeg.
+ * Runs the commands in turn, then offers outPath; an error stops it. durationMs is for progress.
+ * Unlisted outputs get no database row (the home list shows videos and GIFs only).
  */
 fun BaseVideoActivity.exportWithFFmpeg(
     commands: List<List<String>>, outPath: String, durationMs: Long, preview: VideoInfo, listed: Boolean = true

@@ -3,10 +3,7 @@ package mah.production.ve.ui.edit
 import mah.production.ve.R
 import mah.production.ve.core.VideoInfo
 
-/**
- * Runs `ffmpeg -i video_path OPTIONS OUT` with the "ffmpeg_command" options, under the
- * "title_res" title. Tools of one ffmpeg step extend it.
- */
+/** Runs `ffmpeg -i video_path OPTIONS OUT` with the "ffmpeg_command" options, titled "title_res". */
 open class VideoCommonEditActivity : VideoToolActivity() {
 	override val titleRes: Int
 		get() = intent.getIntExtra("title_res", R.string.app_name)

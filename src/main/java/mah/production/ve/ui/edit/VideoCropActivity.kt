@@ -11,10 +11,7 @@ import kotlinx.android.synthetic.main.layout_tool_crop.*
 import mah.production.ve.R
 import mah.production.ve.core.VideoInfo
 
-/**
- * Keeps the marked rectangle of the frame: one bar sets its left and right edges, the other its
- * top and bottom, and a frame over the player shows it.
- */
+/** Keeps the rectangle the two bars mark (left-right, top-bottom), framed over the player. */
 class VideoCropActivity : VideoToolActivity() {
     override val titleRes = R.string.title_video_crop
     override val toolLayout = R.layout.layout_tool_crop
@@ -23,10 +20,12 @@ class VideoCropActivity : VideoToolActivity() {
     /** The marked rectangle in video pixels, with even sides and corner, as the encoder needs. */
     private val cropRect: Rect
         get() {
-            val x = cropXBar.leftValue.toInt() / 2 * 2
-            val y = cropYBar.leftValue.toInt() / 2 * 2
-            return Rect(x, y, x + (cropXBar.rightValue - x).toInt() / 2 * 2, y + (cropYBar.rightValue - y).toInt() / 2 * 2)
+            val x = cropXBar.leftValue.even()
+            val y = cropYBar.leftValue.even()
+            return Rect(x, y, x + (cropXBar.rightValue - x).even(), y + (cropYBar.rightValue - y).even())
         }
+
+    private fun Float.even() = toInt() / 2 * 2
 
     override fun initView() {
         super.initView()
@@ -45,15 +44,14 @@ class VideoCropActivity : VideoToolActivity() {
     }
 
     override fun onVideoInfo(info: VideoInfo) {
-        cropXBar.setRange(0f, info.width.toFloat(), MIN_SIDE)
-        cropXBar.setProgress(0f, info.width.toFloat())
-        cropYBar.setRange(0f, info.height.toFloat(), MIN_SIDE)
-        cropYBar.setProgress(0f, info.height.toFloat())
+        for ((bar, max) in listOf(cropXBar to info.width.toFloat(), cropYBar to info.height.toFloat())) {
+            bar.setRange(0f, max, MIN_SIDE)
+            bar.setProgress(0f, max)
+        }
         // The player's size is known only after layout.
         playerFrame.post { showCropRect() }
     }
 
-    /** Writes the rectangle's size and draws it where the player shows those pixels. */
     private fun showCropRect() {
         val info = videoInfo ?: return
         val rect = cropRect

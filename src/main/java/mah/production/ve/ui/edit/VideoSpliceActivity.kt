@@ -22,12 +22,8 @@ import mah.production.ve.ui.common.BaseVideoActivity
 import mah.production.ve.utils.FilesUtils
 import java.io.File
 
-/**
- * Joins the picked clips into one video, in the order of the list; a long press and a drag moves
- * a clip.
- */
+/** Joins the picked clips into one video in the list's order; long press and drag to move a clip. */
 class VideoSpliceActivity : BaseVideoActivity() {
-    private lateinit var videoPaths: ArrayList<String>
     private lateinit var viewModel: VideoSpliceModel
     private val dragDropManager = RecyclerViewDragDropManager()
     val adapter = VideoSpliceAdapter()
@@ -37,7 +33,6 @@ class VideoSpliceActivity : BaseVideoActivity() {
     override fun doOnCreate(savedInstanceState: Bundle?) {
         super.doOnCreate(savedInstanceState)
         setContentView(R.layout.activity_video_splice)
-        videoPaths = intent.getStringArrayListExtra(KEY_VIDEO_PATHS) ?: ArrayList()
         viewModel = ViewModelProviders.of(this).get(VideoSpliceModel::class.java)
     }
 
@@ -52,21 +47,16 @@ class VideoSpliceActivity : BaseVideoActivity() {
 
     override fun initObserver() {
         viewModel.videoInfos.observe(this, Observer {
-            adapter.videos.clear()
-            adapter.videos.addAll(it)
-            adapter.notifyDataSetChanged()
+            adapter.run { videos.clear(); videos.addAll(it); notifyDataSetChanged() }
             progressBar.visibility = View.GONE
         })
     }
 
     override fun initLoad() {
-        viewModel.getVideoInfos(videoPaths)
+        viewModel.getVideoInfos(intent.getStringArrayListExtra(KEY_VIDEO_PATHS).orEmpty())
     }
 
-    /**
-     * Each clip becomes a .ts of the first clip's size (fitted, black bars around), then the .ts
-     * files are joined in the order shown.
-     */
+    /** Each clip becomes a .ts of the first clip's size (fitted, black bars around); the .ts files are joined. */
     override fun exportVideo() {
         val videos = ArrayList(adapter.videos)
         if (videos.isEmpty()) return
@@ -111,7 +101,6 @@ class VideoSpliceActivity : BaseVideoActivity() {
         super.onDestroy()
     }
 
-    /** The clips in the order shown; a finished drag moves one clip to where it was dropped. */
     class VideoSpliceAdapter : RecyclerView.Adapter<VideoHolder>(), DraggableItemAdapter<VideoHolder> {
         val videos = ArrayList<VideoInfo>()
 
@@ -148,10 +137,7 @@ class VideoSpliceActivity : BaseVideoActivity() {
     companion object {
         private const val KEY_VIDEO_PATHS = "video_paths"
 
-        fun startActivity(context: Context, videoPaths: ArrayList<String>) {
-            context.startActivity(
-                Intent(context, VideoSpliceActivity::class.java).putStringArrayListExtra(KEY_VIDEO_PATHS, videoPaths)
-            )
-        }
+        fun startActivity(context: Context, videoPaths: ArrayList<String>) =
+            context.startActivity(Intent(context, VideoSpliceActivity::class.java).putStringArrayListExtra(KEY_VIDEO_PATHS, videoPaths))
     }
 }

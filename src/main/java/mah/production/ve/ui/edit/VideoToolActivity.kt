@@ -18,10 +18,7 @@ import mah.production.ve.ui.common.BaseVideoActivity
 import mah.production.ve.ui.common.BaseVideoEditModel
 import mah.production.ve.utils.FilesUtils
 
-/**
- * A screen that changes the whole of one video ("video_path", as RouteActivity passes it) with one
- * ffmpeg command: the player, the tool's choice below it, and the export of the result.
- */
+/** A screen that changes the whole "video_path" video with one ffmpeg command: player, tool's choice, export. */
 abstract class VideoToolActivity : BaseVideoActivity() {
     protected val playerPlugin = VideoPlayerPlugin()
     protected lateinit var videoPath: String
@@ -36,18 +33,16 @@ abstract class VideoToolActivity : BaseVideoActivity() {
     @get:LayoutRes
     open val toolLayout: Int = 0
 
-    /** The ffmpeg options, between the input and the output, that make the chosen change. */
+    /** The ffmpeg options, between input and output, that make the chosen change. */
     abstract fun toolArgs(info: VideoInfo): List<String>
 
-    /** How long the result plays, in ms. */
     open fun outDurationMs(info: VideoInfo) = info.duration
 
-    /** Called once the video's size and length are known. */
     open fun onVideoInfo(info: VideoInfo) {}
 
     open fun genOutPath(): String = FilesUtils.genOutVideoFilePath()
 
-    /** The home list shows exports by their frames, so only videos get a Production row. */
+    /** The home list shows exports by their frames, so only videos get a row. */
     open val listed = true
 
     override fun initPlugins(): MutableList<BasePlugin> = arrayListOf(playerPlugin)
@@ -77,7 +72,7 @@ abstract class VideoToolActivity : BaseVideoActivity() {
         viewModel.getVideoInfo(videoPath, 1)
     }
 
-    /** Shows the choice row with these labels, the first one checked. */
+    /** Shows the choice row, the first one checked. */
     protected fun setChoices(@StringRes label: Int, choices: List<String>) {
         choiceLabel.setText(label)
         choiceGroup.removeAllViews()
@@ -86,7 +81,6 @@ abstract class VideoToolActivity : BaseVideoActivity() {
         choiceWrapper.visibility = View.VISIBLE
     }
 
-    /** The index of the checked choice. */
     protected val choice: Int
         get() = choiceGroup.indexOfChild(choiceGroup.findViewById(choiceGroup.checkedRadioButtonId))
 

@@ -9,10 +9,7 @@ import com.jaygoo.widget.RangeSeekBar;
 import mah.production.ve.R;
 import mah.production.ve.plugin.menu.VideoEditMenuPlugin;
 
-/**
- * The size menu: a bar from 1 to 100 % of the video's size, showing the size in pixels; its
- * changes go to rangeListener.
- */
+/** The size menu: a bar from 1 to 100 % of the video's size, shown in pixels; changes go to rangeListener. */
 public final class DpiMenuItem extends MenuItem implements OnRangeChangedListener {
     public OnRangeChangedListener rangeListener;
     public RangeSeekBar seekBar;
@@ -30,7 +27,7 @@ public final class DpiMenuItem extends MenuItem implements OnRangeChangedListene
         seekBar.setProgress(100f);
     }
 
-    /** Tells the listener the size again, now that it can be worked out from the video's. */
+    /** Tells the listener the size again, now the video's is known. */
     @Override
     public void onVideoInfoChanged() {
         if (seekBar != null) {

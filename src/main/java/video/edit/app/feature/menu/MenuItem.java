@@ -6,15 +6,11 @@ import android.view.ViewStub;
 import mah.production.ve.core.VideoInfo;
 import mah.production.ve.plugin.menu.VideoEditMenuPlugin;
 
-/**
- * One tab of VideoEditMenuPlugin: the tab's view, and its menu, inflated from the ViewStub the
- * first time the tab is selected and shown only while it is selected.
- */
+/** A tab of VideoEditMenuPlugin; its menu is inflated from viewStub on first selection, shown while selected. */
 public abstract class MenuItem {
     public final VideoEditMenuPlugin.MenuTab tab;
     public final View tabView;
     public final ViewStub viewStub;
-    /** The inflated menu, or null until the tab is first selected. */
     public View menuView;
     public VideoInfo videoInfo;
     public boolean selected;
@@ -38,7 +34,6 @@ public abstract class MenuItem {
         }
     }
 
-    /** Finds the menu's views and sets them up. */
     protected abstract void onMenuInflated(View menuView);
 
     /** videoInfo changed; the menu may not be inflated yet. */

@@ -1,6 +1,6 @@
 package video.edit.app.feature.menu;
 
-/** The subtitle menu's edits of subtitle id; id is -1 when no subtitle is being edited. */
+/** The subtitle menu's edits of subtitle id, -1 for none. */
 public interface SubtitleChangeListener {
     void onSubtitleChanged(int id, String subtitle);
 

@@ -24,17 +24,12 @@ import java.util.List;
 import mah.production.ve.R;
 import mah.production.ve.plugin.menu.VideoEditMenuPlugin;
 
-/**
- * The subtitle menu: the text of subtitle subtitleId, a row of colours and a row of fonts; each
- * edit goes to subtitleChangeListener.
- */
+/** The subtitle menu: subtitleId's text, a row of colours, a row of fonts; edits go to subtitleChangeListener. */
 public final class SubtitleMenuItem extends MenuItem implements TextWatcher {
-    /** The colours offered, as colour resources. */
     private static final int[] COLORS = {R.color.subtitle_white, R.color.subtitle_yellow, R.color.subtitle_red,
             R.color.subtitle_green, R.color.subtitle_blue, R.color.subtitle_black};
 
     public SubtitleChangeListener subtitleChangeListener;
-    /** The subtitle being edited, or -1 when none is. */
     public int subtitleId = -1;
     private final VideoEditMenuPlugin plugin;
     private EditText editText;
@@ -44,7 +39,7 @@ public final class SubtitleMenuItem extends MenuItem implements TextWatcher {
         this.plugin = plugin;
     }
 
-    /** Edits subtitle id, whose text is text; -1 for none. */
+    /** Edits subtitle id (-1 for none), whose text is text. */
     public void edit(int id, CharSequence text) {
         subtitleId = id;
         if (editText != null) {
@@ -106,7 +101,7 @@ public final class SubtitleMenuItem extends MenuItem implements TextWatcher {
         }
     }
 
-    /** The user's fonts, in Fonts on the external storage, then the system's, each by name. */
+    /** The user's fonts (external storage's Fonts), then the system's, each sorted by name. */
     private static List<File> fontFiles() {
         List<File> fonts = new ArrayList<>();
         for (File dir : new File[]{new File(Environment.getExternalStorageDirectory(), "Fonts"),

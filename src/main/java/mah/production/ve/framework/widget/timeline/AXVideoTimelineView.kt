@@ -17,9 +17,8 @@ import mah.production.ve.framework.rxjava.RxSchedulers
 import kotlin.math.abs
 
 /**
- * The video's frames in a strip, with a handle at each end of the range kept. Dragging a handle
- * moves that end, as progress from 0 to 1 along the video, to at least minProgressDiff from the
- * other end, and tells the listener.
+ * The video's frames in a strip, with a handle at each end of the range kept; a dragged end's
+ * progress (0 to 1, at least minProgressDiff from the other end) goes to the listener.
  */
 class AXVideoTimelineView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     View(context, attrs) {
@@ -46,7 +45,6 @@ class AXVideoTimelineView @JvmOverloads constructor(context: Context, attrs: Att
         minProgressDiff = diff.coerceIn(0f, 1f)
     }
 
-    /** Shows FRAME_COUNT frames of the video at path. */
     fun setVideoPath(path: String) {
         disposable?.dispose()
         disposable = VideoHelper.getVideoInfo(path, FRAME_COUNT, VideoHelper.ThumbnailSize.SMALL)
@@ -71,14 +69,16 @@ class AXVideoTimelineView @JvmOverloads constructor(context: Context, attrs: Att
             val left = handleWidth + i * frameWidth
             canvas.drawBitmap(frame, null, RectF(left, 0f, left + frameWidth, h), null)
         }
+        val l = toX(leftProgress)
+        val r = toX(rightProgress)
         paint.color = 0xA0000000.toInt()
-        canvas.drawRect(handleWidth, 0f, toX(leftProgress), h, paint)
-        canvas.drawRect(toX(rightProgress), 0f, width - handleWidth, h, paint)
+        canvas.drawRect(handleWidth, 0f, l, h, paint)
+        canvas.drawRect(r, 0f, width - handleWidth, h, paint)
         paint.color = ContextCompat.getColor(context, R.color.colorAccent)
-        canvas.drawRect(toX(leftProgress) - handleWidth, 0f, toX(leftProgress), h, paint)
-        canvas.drawRect(toX(rightProgress), 0f, toX(rightProgress) + handleWidth, h, paint)
-        canvas.drawRect(toX(leftProgress), 0f, toX(rightProgress), handleWidth / 4, paint)
-        canvas.drawRect(toX(leftProgress), h - handleWidth / 4, toX(rightProgress), h, paint)
+        canvas.drawRect(l - handleWidth, 0f, l, h, paint)
+        canvas.drawRect(r, 0f, r + handleWidth, h, paint)
+        canvas.drawRect(l, 0f, r, handleWidth / 4, paint)
+        canvas.drawRect(l, h - handleWidth / 4, r, h, paint)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
