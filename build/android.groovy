@@ -1,8 +1,4 @@
-// Android build steps Maven lacks, run by gmavenplus at generate-sources:
-// 1. adds stubs/java as a source root;
-// 2. unzips each resolved AAR and puts its classes.jar on the class path;
-// 3. runs Debian's aapt for R (app and every AAR package) and target/resources.ap_;
-// 4. writes Robolectric's com/android/tools/test_config.properties.
+// Android build steps Maven lacks, run by gmavenplus at generate-sources.
 import java.nio.file.*
 import java.util.zip.*
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
@@ -13,7 +9,7 @@ def target = Paths.get(project.build.directory)
 // 1. sources
 project.addCompileSourceRoot(base.resolve('stubs/java').toString())
 
-// 2. AARs
+// 2. AARs: unzip each, put its classes.jar on the class path
 def jarHandler = new DefaultArtifactHandler('jar')
 jarHandler.extension = 'jar'
 jarHandler.language = 'java'
@@ -41,7 +37,7 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
     if (pkg.find()) packages << pkg.group(1)
 }
 
-// 3. aapt
+// 3. Debian's aapt: R (app and every AAR package) and target/resources.ap_
 def rDir = target.resolve('generated-sources/r')
 Files.createDirectories(rDir)
 def apk = target.resolve('resources.ap_')
@@ -57,7 +53,7 @@ proc.consumeProcessOutput(out, out)
 if (proc.waitFor() != 0) throw new RuntimeException("aapt failed:\n" + out)
 project.addCompileSourceRoot(rDir.toString())
 
-// 4. Robolectric
+// 4. Robolectric's test_config.properties
 def assets = target.resolve('assets')
 Files.createDirectories(assets)
 def cfg = target.resolve('test-classes/com/android/tools/test_config.properties')

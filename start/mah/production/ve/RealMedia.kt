@@ -11,11 +11,7 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/**
- * Robolectric's MediaMetadataRetriever knows nothing of real files: this tells it a file's real
- * size, rotation, length and frames (and MediaPlayer its length), read with Debian's ffprobe and
- * ffmpeg, for the start command and the tests.
- */
+/** Tells Robolectric's media retriever and player a real file's metadata and frames, via ffprobe/ffmpeg. */
 object RealMedia {
     /** Runs the main looper until condition holds, while ffmpeg or background work goes on. */
     fun idleUntil(condition: () -> Boolean) {
@@ -48,10 +44,11 @@ object RealMedia {
         add(MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs.toString())
         // The players (MediaPlayer) learn its length too.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(durationMs.toInt(), 0))
-        add(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, probe(path, "stream=width"))
+        val width = probe(path, "stream=width")
+        add(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width)
         add(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, probe(path, "stream=height"))
         add(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, probe(path, "stream_tags=rotate") ?: "0")
-        if (probe(path, "stream=width") == null) return
+        if (width == null) return
         frameCounts.flatMap { VideoHelper.frameTimesUs(durationMs, it) }.toSet().forEach { us ->
             val png = run("ffmpeg", "-v", "error", "-ss", "%.3f".format(us / 1e6), "-i", path,
                 "-frames:v", "1", "-f", "image2pipe", "-vcodec", "png", "-")

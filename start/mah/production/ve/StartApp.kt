@@ -20,13 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
 
-/**
- * The start command (see README): runs the app under Robolectric, opens the launcher activity, or
- * the one that -Dstart.args names as `am start` would (-n COMPONENT, -a ACTION, -d URI, -t TYPE,
- * -e/--es KEY STRING, --ez KEY BOOLEAN, --ei KEY INT), prints the visible views and writes a PNG
- * screenshot to -Dstart.png (default target/screenshot.png). Video files named in the extras or
- * the data are told to Robolectric with their real metadata and frames (RealMedia).
- */
+/** The start command (see README): -Dstart.args as `am start` takes them, -Dstart.png. */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
@@ -34,7 +28,8 @@ class StartApp {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val intent = parse(System.getProperty("start.args", "").trim().split(Regex("\\s+")).filter { it.isNotEmpty() })
-        (listOfNotNull(intent.data?.path) + (intent.extras?.keySet()?.mapNotNull { intent.extras?.get(it) as? String } ?: emptyList()))
+        val extras = intent.extras
+        (listOfNotNull(intent.data?.path) + extras?.keySet()?.mapNotNull { extras.get(it) as? String }.orEmpty())
             .filter { File(it).isFile }.forEach { RealMedia.register(it) }
         if (intent.component == null && intent.action == null) {
             intent.action = Intent.ACTION_MAIN

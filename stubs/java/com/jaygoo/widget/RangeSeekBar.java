@@ -1,7 +1,5 @@
-// Stand-in for the RangeSeekBar widget (not served): a track from min to max with a left and a
-// right thumb, at least minInterval apart; setProgress(value) makes it a one-thumb bar. Dragging a
-// thumb, or setProgress, tells the listener the new values. Each thumb shows its value, or the
-// indicator text when one is set.
+// Stand-in for the RangeSeekBar widget (not served): two thumbs at least minInterval apart, or
+// one after setProgress(value); each shows its value or the indicator text.
 package com.jaygoo.widget;
 
 import android.content.Context;
@@ -16,11 +14,8 @@ import java.text.DecimalFormat;
 
 public class RangeSeekBar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private float min = 0f;
-    private float max = 100f;
-    private float minInterval = 0f;
-    private float left = 0f;
-    private float right = 100f;
+    private float min, minInterval, left;
+    private float max = 100f, right = 100f;
     private boolean single;
     private boolean draggingLeft;
     private String indicatorText;
@@ -52,7 +47,6 @@ public class RangeSeekBar extends View {
         update(left, right, false);
     }
 
-    /** One thumb at value. */
     public void setProgress(float value) {
         single = true;
         update(value, max, false);

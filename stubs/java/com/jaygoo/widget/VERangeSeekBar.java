@@ -1,5 +1,4 @@
-// Stand-in for the library's VERangeSeekBar (not served): the same range bar, laid along the
-// frame strip it sits on.
+// Stand-in for the library's VERangeSeekBar (not served): the same range bar.
 package com.jaygoo.widget;
 
 import android.content.Context;

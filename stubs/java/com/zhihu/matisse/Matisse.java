@@ -1,6 +1,4 @@
-// Stand-in for the Matisse media picker (not served): from(activity).choose(...)...forResult(code)
-// opens MatisseActivity, a plain list of the matching files on external storage, and
-// obtainPathResult reads the chosen paths from its result.
+// Stand-in for the Matisse media picker (not served): opens MatisseActivity, a plain file list.
 package com.zhihu.matisse;
 
 import android.app.Activity;

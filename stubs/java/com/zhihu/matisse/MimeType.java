@@ -1,5 +1,4 @@
-// Stand-in for Matisse's MimeType (not served): the video (and, for the audio pick, audio) types
-// the picker lists, by file ending.
+// Stand-in for Matisse's MimeType (not served): the video and audio types, by file ending.
 package com.zhihu.matisse;
 
 import java.util.EnumSet;

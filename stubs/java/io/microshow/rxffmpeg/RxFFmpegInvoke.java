@@ -1,7 +1,5 @@
-// Stand-in for RxFFmpeg (not served): each command goes to Debian's ffmpeg binary (the leading
-// "ffmpeg" names it), on an io thread. Progress comes from ffmpeg's "time=" output, in
-// microseconds, against the input's "Duration:"; the subscriber hears onProgress, then onFinish
-// or onError, on the main thread. Disposing the subscription stops ffmpeg.
+// Stand-in for RxFFmpeg (not served): runs Debian's ffmpeg on an io thread; progress is its
+// "time=" against the input's "Duration:". Disposing the subscription stops ffmpeg.
 package io.microshow.rxffmpeg;
 
 import java.io.IOException;
@@ -37,10 +35,9 @@ public class RxFFmpegInvoke {
 
     private void run(String[] command, FlowableEmitter<RxFFmpegProgress> emitter) throws IOException, InterruptedException {
         List<String> args = new ArrayList<>(Arrays.asList(command));
-        if (!args.isEmpty() && args.get(0).equals("ffmpeg")) {
-            args.remove(0);
+        if (args.isEmpty() || !args.get(0).equals("ffmpeg")) {
+            args.add(0, "ffmpeg");
         }
-        args.add(0, "ffmpeg");
         Process process = new ProcessBuilder(args).redirectErrorStream(true).start();
         emitter.setCancellable(process::destroy);
         process.getOutputStream().close();

@@ -1,5 +1,4 @@
-// Stand-in for RxFFmpeg's subscriber (not served): turns the command's events into onProgress,
-// onFinish and onError (with ffmpeg's last line).
+// Stand-in for RxFFmpeg's subscriber (not served): onProgress, onFinish, onError(ffmpeg's last line).
 package io.microshow.rxffmpeg;
 
 import io.reactivex.subscribers.DisposableSubscriber;

@@ -8,7 +8,6 @@ class VeApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        // The screens record every export here.
         ProDatabase.init(this)
         registerActivityLifecycleCallbacks(BackPressFallback)
     }

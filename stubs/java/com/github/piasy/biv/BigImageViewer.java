@@ -1,5 +1,4 @@
-// Stand-in for BigImageViewer (not served): holds the image loader that BigImageView shows
-// images with, set once by initialize before any BigImageView is created.
+// Stand-in for BigImageViewer (not served): holds the image loader BigImageView uses.
 package com.github.piasy.biv;
 
 import com.github.piasy.biv.loader.ImageLoader;

@@ -1,6 +1,5 @@
-// Stand-in for Matisse's picker screen (not served): lists the files on external storage whose
-// type was asked for, each with its thumbnail; a tap picks one (up to the maximum), and the
-// button answers RESULT_OK with the picked paths in Matisse.EXTRA_RESULT_SELECTION_PATH.
+// Stand-in for Matisse's picker screen (not served): lists the matching files on external storage;
+// the button answers RESULT_OK with the picked paths.
 package com.zhihu.matisse.ui;
 
 import android.app.Activity;
@@ -10,7 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
@@ -38,7 +37,7 @@ public class MatisseActivity extends Activity {
     final ArrayList<String> selected = new ArrayList<>();
     private int maxSelectable;
     private Button apply;
-    private final FileAdapter adapter = new FileAdapter();
+    private FileAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +57,7 @@ public class MatisseActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         ListView list = new ListView(this);
-        list.setAdapter(adapter);
+        list.setAdapter(adapter = new FileAdapter());
         list.setOnItemClickListener((parent, view, position, id) -> toggle(position));
         apply = new Button(this);
         apply.setOnClickListener(v -> {
@@ -71,7 +70,7 @@ public class MatisseActivity extends Activity {
         updateApply();
     }
 
-    /** Picks or unpicks the file at position; past the maximum a pick is refused. */
+    /** Past the maximum a pick is refused. */
     public void toggle(int position) {
         String path = files.get(position).getAbsolutePath();
         if (!selected.remove(path) && selected.size() < maxSelectable) {
@@ -105,20 +104,9 @@ public class MatisseActivity extends Activity {
         }
     }
 
-    private class FileAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return files.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return files.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    private class FileAdapter extends ArrayAdapter<File> {
+        FileAdapter() {
+            super(MatisseActivity.this, 0, files);
         }
 
         @Override

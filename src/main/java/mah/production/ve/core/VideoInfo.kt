@@ -2,9 +2,7 @@ package mah.production.ve.core
 
 import android.graphics.Bitmap
 
-/**
- * duration is in milliseconds; bitmap holds the frames taken along the video; type 1 is a GIF.
- */
+/** duration is in ms; bitmap holds the frames taken along the video; type 1 is a GIF. */
 data class VideoInfo(
     val width: Int,
     val height: Int,

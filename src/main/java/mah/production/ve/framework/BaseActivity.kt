@@ -8,9 +8,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import mah.production.ve.R
 
-/**
- * onCreate runs the hooks in order: doOnCreate, initView, initObserver, initLoad.
- */
 abstract class BaseActivity : AppCompatActivity() {
     @JvmField
     val tag: String = javaClass.simpleName

@@ -11,10 +11,7 @@ import java.io.File;
 
 import mah.production.ve.framework.plugin.BasePlugin;
 
-/**
- * Plays one video file in a PlayerView with its PlayerControlView; paused in onPause and released
- * in onDestroy.
- */
+/** Plays one video file in a PlayerView with its PlayerControlView. */
 public class VideoPlayerPlugin extends BasePlugin {
     public SimpleExoPlayer player;
 

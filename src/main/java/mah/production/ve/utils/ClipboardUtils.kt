@@ -6,7 +6,6 @@ import android.content.Context
 import android.widget.Toast
 import mah.production.ve.R
 
-/** Puts text on the clipboard and says so. */
 fun copyTextToClipboard(context: Context, text: String) {
     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     clipboard.setPrimaryClip(ClipData.newPlainText(text, text))

@@ -6,19 +6,16 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.BatteryManager;
 import android.view.Gravity;
-import android.view.View;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import xyz.doikki.videoplayer.controller.ControlWrapper;
-import xyz.doikki.videoplayer.controller.IControlComponent;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
 /** The battery level at the top right, read each time the controls show. */
-public class BatteryView extends AppCompatTextView implements IControlComponent {
+public class BatteryView extends AppCompatTextView implements ControlComponent {
     public BatteryView(@NonNull Context context) {
         super(context);
         setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -30,15 +27,6 @@ public class BatteryView extends AppCompatTextView implements IControlComponent 
     }
 
     @Override
-    public void attach(@NonNull ControlWrapper controlWrapper) {
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
     public void onVisibilityChanged(boolean isVisible, Animation anim) {
         // The sticky broadcast holds the last level; no receiver is kept.
         Intent battery = getContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -46,22 +34,5 @@ public class BatteryView extends AppCompatTextView implements IControlComponent 
         int scale = battery == null ? -1 : battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         if (level >= 0 && scale > 0) setText(level * 100 / scale + "%");
         setVisibility(isVisible && level >= 0 && scale > 0 ? VISIBLE : GONE);
-    }
-
-    @Override
-    public void onPlayStateChanged(int playState) {
-    }
-
-    @Override
-    public void onPlayerStateChanged(int playerState) {
-    }
-
-    @Override
-    public void setProgress(int duration, int position) {
-    }
-
-    @Override
-    public void onLockStateChanged(boolean isLocked) {
-        if (isLocked) setVisibility(GONE);
     }
 }

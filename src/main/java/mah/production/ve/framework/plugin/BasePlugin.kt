@@ -2,9 +2,7 @@ package mah.production.ve.framework.plugin
 
 import android.app.Activity
 
-/**
- * A part of a screen that follows the screen's lifecycle; BaseVideoActivity calls these.
- */
+/** A part of a screen that follows its lifecycle (BaseVideoActivity calls these). */
 open class BasePlugin {
     var activity: Activity? = null
 

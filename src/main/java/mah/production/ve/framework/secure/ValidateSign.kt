@@ -4,10 +4,7 @@ import mah.production.ve.BuildConfig
 import mah.production.ve.VeApplication
 
 object ValidateSign {
-    /**
-     * Stops the app when it runs under another package name than its own, as a repackaged copy
-     * does: throws SecurityException.
-     */
+    /** A repackaged copy runs under another package name: stop it. */
     @JvmStatic
     fun checkPackageName() {
         val running = VeApplication.instance.packageName

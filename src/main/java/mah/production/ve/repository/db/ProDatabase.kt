@@ -5,9 +5,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
-/**
- * The exported productions, in SQLite. VeApplication opens it with init.
- */
+/** The exported productions, in SQLite; VeApplication calls init. */
 object ProDatabase {
     private const val TABLE = "production"
     private lateinit var helper: SQLiteOpenHelper
@@ -37,12 +35,10 @@ object ProDatabase {
     /** Newest first. */
     @JvmStatic
     fun queryAllPro(): List<Production> =
-        helper.readableDatabase.query(TABLE, null, null, null, null, null, "id DESC").use {
+        helper.readableDatabase.query(TABLE, null, null, null, null, null, "id DESC").use { c ->
+            fun col(name: String) = c.getColumnIndexOrThrow(name)
             val list = ArrayList<Production>()
-            while (it.moveToNext()) {
-                list.add(Production(it.getString(it.getColumnIndexOrThrow("path")),
-                    it.getInt(it.getColumnIndexOrThrow("type")), it.getLong(it.getColumnIndexOrThrow("id"))))
-            }
+            while (c.moveToNext()) list.add(Production(c.getString(col("path")), c.getInt(col("type")), c.getLong(col("id"))))
             list
         }
 }

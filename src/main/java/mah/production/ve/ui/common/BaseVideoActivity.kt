@@ -12,10 +12,7 @@ import mah.production.ve.repository.db.ProDatabase
 import mah.production.ve.repository.db.Production
 import java.io.File
 
-/**
- * An editing screen: its plugins follow the screen's lifecycle, and the toolbar's export action
- * calls exportVideo. A finished export calls exportSuccess, which offers to keep or delete it.
- */
+/** An editing screen: the toolbar's export calls exportVideo; exportSuccess offers to keep or delete it. */
 abstract class BaseVideoActivity : BaseActivity() {
     private val plugins = ArrayList<BasePlugin>()
 
@@ -76,7 +73,6 @@ abstract class BaseVideoActivity : BaseActivity() {
             .show()
     }
 
-    /** Removes the last export's file and its record. */
     open fun deleteProduction() {
         production?.let {
             File(it.path).delete()

@@ -21,44 +21,36 @@ open class BaseVideoEditModel : ViewModel() {
     val path = MutableLiveData<String>()
     protected val disposables = CompositeDisposable()
 
-    /** Reads the video off the main thread; videoInfo gets it on the main thread. */
+    /** videoInfo gets it on the main thread. */
     @JvmOverloads
     fun getVideoInfo(path: String, count: Int = 10) {
-        disposables.add(
-            VideoHelper.getVideoInfo(path, count, VideoHelper.ThumbnailSize.SMALL)
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.ui())
-                .subscribe({ videoInfo.value = it }, { Log.e("BaseVideoEditModel", "can't read $path", it) })
-        )
+        VideoHelper.getVideoInfo(path, count, VideoHelper.ThumbnailSize.SMALL).into(videoInfo, "can't read $path")
     }
 
-    /**
-     * Writes one JPEG of the first image in full and, under it, the bottom spliceHeight rows of
-     * each other image (the strips the splice screen leaves visible); path gets it.
-     */
+    /** One JPEG: the first image, then the bottom spliceHeight rows of each other image; path gets it. */
     fun spliceImage(imagePaths: List<String>, spliceHeight: Int) {
-        disposables.add(
-            Single.fromCallable {
-                val bitmaps = imagePaths.map { BitmapFactory.decodeFile(it) ?: error("can't read $it") }
-                val first = bitmaps[0]
-                val strips = bitmaps.drop(1).map { it to spliceHeight.coerceIn(0, it.height) }
-                val image = Bitmap.createBitmap(first.width, first.height + strips.sumOf { it.second }, Bitmap.Config.ARGB_8888)
-                val canvas = Canvas(image)
-                canvas.drawBitmap(first, 0f, 0f, null)
-                var top = first.height
-                for ((bitmap, height) in strips) {
-                    canvas.drawBitmap(bitmap, Rect(0, bitmap.height - height, bitmap.width, bitmap.height),
-                        Rect(0, top, first.width, top + height), null)
-                    top += height
-                }
-                val out = FilesUtils.genOutImageFilePath()
-                FileOutputStream(out).use { image.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-                out
+        Single.fromCallable {
+            val bitmaps = imagePaths.map { BitmapFactory.decodeFile(it) ?: error("can't read $it") }
+            val first = bitmaps[0]
+            val strips = bitmaps.drop(1).map { it to spliceHeight.coerceIn(0, it.height) }
+            val image = Bitmap.createBitmap(first.width, first.height + strips.sumOf { it.second }, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(image)
+            canvas.drawBitmap(first, 0f, 0f, null)
+            var top = first.height
+            for ((bitmap, height) in strips) {
+                canvas.drawBitmap(bitmap, Rect(0, bitmap.height - height, bitmap.width, bitmap.height),
+                    Rect(0, top, first.width, top + height), null)
+                top += height
             }
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.ui())
-                .subscribe({ path.value = it }, { Log.e("BaseVideoEditModel", "can't splice $imagePaths", it) })
-        )
+            val out = FilesUtils.genOutImageFilePath()
+            FileOutputStream(out).use { image.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            out
+        }.into(path, "can't splice $imagePaths")
+    }
+
+    private fun <T> Single<T>.into(data: MutableLiveData<T>, failure: String) {
+        disposables.add(subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.ui())
+            .subscribe({ data.value = it }, { Log.e("BaseVideoEditModel", failure, it) }))
     }
 
     override fun onCleared() {

@@ -24,10 +24,7 @@ class MainViewModel : ViewModel() {
     /** Gets a value each time every production has been deleted. */
     fun getDelectAllCache(): LiveData<Boolean> = deleteAllCache
 
-    /**
-     * Newest first. A production whose file is gone or can't be read (a video with no frame) is
-     * left out, so the list shows only what can be opened.
-     */
+    /** Newest first, leaving out a production whose file is gone or unreadable (a video with no frame). */
     fun getAllProduction() {
         disposables.add(
             Observable.fromCallable { ProDatabase.queryAllPro() }
@@ -42,7 +39,7 @@ class MainViewModel : ViewModel() {
         )
     }
 
-    /** Deletes the working files the tool screens leave in the external cache (FilesUtils' names). */
+    /** The tool screens' working files in the external cache (FilesUtils' names). */
     fun deleteCacheFile(context: Context) {
         val cacheDir = context.externalCacheDir ?: return
         disposables.add(

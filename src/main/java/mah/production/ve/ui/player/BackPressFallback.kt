@@ -5,10 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import java.lang.ref.WeakReference
 
-/**
- * The back key's default when a screen's own view doesn't take it: the screen in front closes.
- * VeApplication registers it to learn which screen is in front.
- */
+/** When no view takes the back key, the screen in front (tracked from VeApplication) closes. */
 object BackPressFallback : Application.ActivityLifecycleCallbacks {
     private var resumed = WeakReference<Activity>(null)
 
