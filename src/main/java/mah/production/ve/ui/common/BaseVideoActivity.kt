@@ -5,6 +5,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import io.reactivex.disposables.Disposable
 import mah.production.ve.R
 import mah.production.ve.framework.BaseActivity
 import mah.production.ve.framework.plugin.BasePlugin
@@ -18,6 +19,9 @@ abstract class BaseVideoActivity : BaseActivity() {
 
     @JvmField
     var exportVideoDialog: ExportVideoDialog? = null
+
+    /** The running export, stopped when the screen closes. */
+    var exportDisposable: Disposable? = null
 
     /** The last export, set by exportSuccess. */
     @JvmField
@@ -43,6 +47,8 @@ abstract class BaseVideoActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         plugins.forEach { it.onDestroy() }
+        exportDisposable?.dispose()
+        exportVideoDialog?.dismiss()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -74,6 +80,7 @@ abstract class BaseVideoActivity : BaseActivity() {
     }
 
     open fun deleteProduction() {
+        exportVideoDialog?.dismiss()
         production?.let {
             File(it.path).delete()
             ProDatabase.deletePro(it)

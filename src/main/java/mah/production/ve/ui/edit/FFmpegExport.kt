@@ -5,7 +5,6 @@ import android.widget.Toast
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
 import mah.production.ve.R
 import mah.production.ve.core.VideoInfo
 import mah.production.ve.framework.utils.AlbumUtils
@@ -16,14 +15,17 @@ import mah.production.ve.ui.common.ExportVideoDialog
 
 /**
  * Runs the commands in turn, then offers outPath; an error stops it. durationMs is for progress.
- * Unlisted outputs get no database row (the home list shows videos and GIFs only).
+ * Unlisted outputs get no database row (the home list shows videos and GIFs only). The screen
+ * stops it when it closes, or when a new export starts.
  */
 fun BaseVideoActivity.exportWithFFmpeg(
     commands: List<List<String>>, outPath: String, durationMs: Long, preview: VideoInfo, listed: Boolean = true
-): Disposable {
+) {
+    exportDisposable?.dispose()
     exportVideoDialog?.dismiss()
     exportVideoDialog = ExportVideoDialog(this).apply { show(preview.width, preview.height, preview.bitmap.firstOrNull()) }
     val disposables = CompositeDisposable()
+    exportDisposable = disposables
     var doneUs = 0L
     fun run(step: Int) {
         Log.d(tag, "FFmpeg commands: ${commands[step].joinToString(" ")}")
@@ -61,5 +63,4 @@ fun BaseVideoActivity.exportWithFFmpeg(
             }))
     }
     run(0)
-    return disposables
 }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
-import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_video_splice.*
 import mah.production.ve.R
 import mah.production.ve.core.VideoInfo
@@ -27,7 +26,6 @@ class VideoSpliceActivity : BaseVideoActivity() {
     private lateinit var viewModel: VideoSpliceModel
     private val dragDropManager = RecyclerViewDragDropManager()
     val adapter = VideoSpliceAdapter()
-    private var exportDisposable: Disposable? = null
     private val cacheFiles = ArrayList<File>()
 
     override fun doOnCreate(savedInstanceState: Bundle?) {
@@ -75,18 +73,12 @@ class VideoSpliceActivity : BaseVideoActivity() {
                 "-preset", "ultrafast", "-c:a", "aac", "-ar", "44100", "-ac", "2", "-f", "mpegts", tsPaths[i])
         } + listOf(listOf("ffmpeg", "-y", "-f", "concat", "-safe", "0", "-i", filesTxt.absolutePath,
             "-c", "copy", "-bsf:a", "aac_adtstoasc", outVideoPath))
-        exportDisposable?.dispose()
-        exportDisposable = exportWithFFmpeg(commands, outVideoPath, videos.sumOf { it.duration }, videos[0])
+        exportWithFFmpeg(commands, outVideoPath, videos.sumOf { it.duration }, videos[0])
     }
 
     override fun exportSuccess(production: Production) {
         cacheFiles.forEach { it.delete() }
         super.exportSuccess(production)
-    }
-
-    override fun deleteProduction() {
-        super.deleteProduction()
-        exportVideoDialog?.dismiss()
     }
 
     override fun onPause() {
@@ -96,8 +88,6 @@ class VideoSpliceActivity : BaseVideoActivity() {
 
     override fun onDestroy() {
         dragDropManager.release()
-        exportDisposable?.dispose()
-        exportVideoDialog?.dismiss()
         super.onDestroy()
     }
 

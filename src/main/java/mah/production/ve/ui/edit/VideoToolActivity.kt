@@ -7,7 +7,6 @@ import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_video_tool.*
 import kotlinx.android.synthetic.main.video_player.*
 import mah.production.ve.R
@@ -24,7 +23,6 @@ abstract class VideoToolActivity : BaseVideoActivity() {
     protected lateinit var videoPath: String
     protected var videoInfo: VideoInfo? = null
     private lateinit var viewModel: BaseVideoEditModel
-    private var exportDisposable: Disposable? = null
 
     @get:StringRes
     abstract val titleRes: Int
@@ -89,18 +87,6 @@ abstract class VideoToolActivity : BaseVideoActivity() {
         val outVideoPath = genOutPath()
         val command = listOf("ffmpeg", "-y", "-i", videoPath) + toolArgs(info) +
                 listOf("-preset", "ultrafast", outVideoPath)
-        exportDisposable?.dispose()
-        exportDisposable = exportWithFFmpeg(listOf(command), outVideoPath, outDurationMs(info), info, listed)
-    }
-
-    override fun deleteProduction() {
-        super.deleteProduction()
-        exportVideoDialog?.dismiss()
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        exportDisposable?.dispose()
-        exportVideoDialog?.dismiss()
+        exportWithFFmpeg(listOf(command), outVideoPath, outDurationMs(info), info, listed)
     }
 }

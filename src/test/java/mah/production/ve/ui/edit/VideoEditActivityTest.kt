@@ -58,25 +58,20 @@ class VideoEditActivityTest {
     }
 
     @Test
-    fun gifTakesTheSizeBarsPercentage() {
+    fun gifTakesTheSizeBarsPercentageAndSuggestedSizes() {
         val activity = open(toGif = true)
-        activity.findViewById<RangeSeekBar>(R.id.rangeSeekBarDpi).setProgress(50f)
+        val bar = activity.findViewById<RangeSeekBar>(R.id.rangeSeekBarDpi)
+        // Opening presets 240 px of the 320 px video; a suggestion past the width is the whole video.
+        assertEquals(75f, bar.leftValue, 0.01f)
+        activity.gifSuggestDpiClick(android.view.View(activity).apply { tag = "480" })
+        assertEquals(100f, bar.leftValue, 0.01f)
+        bar.setProgress(50f)
         export(activity)
         val production = ProDatabase.queryAllPro().single()
         assertEquals(1, production.type)
         assertTrue(production.path.endsWith(".gif") && production.path.contains("/JJ/gif/"))
         assertEquals("160", RealMedia.probe(production.path, "stream=width"))
         assertEquals("120", RealMedia.probe(production.path, "stream=height"))
-    }
-
-    @Test
-    fun suggestedGifSizesAreShareOfTheWidthUpToTheWholeVideo() {
-        val activity = open(toGif = true)
-        val bar = activity.findViewById<RangeSeekBar>(R.id.rangeSeekBarDpi)
-        // Opening presets 240 px of the 320 px video.
-        assertEquals(75f, bar.leftValue, 0.01f)
-        activity.gifSuggestDpiClick(android.view.View(activity).apply { tag = "480" })
-        assertEquals(100f, bar.leftValue, 0.01f)
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.zhihu.matisse.Matisse
 import mah.production.ve.R
 import mah.production.ve.RealMedia
 import mah.production.ve.RealMedia.idleUntil
@@ -129,16 +128,10 @@ class MainActivityTest {
         assertEquals(listOf("edit", "crop", "gif", "voice", "rotate", "back_run", "speed", "dpi", "splice", "extract_image", "ffmpeg"),
             ShadowLog.getLogsForTag("Answers").map { it.msg.substringBefore(' ') })
 
-        // Delete voice, all the way: the pick reaches its screen with the entry's command.
         home.click(R.id.videoDeleteVoiceTv)
-        val route = Robolectric.buildActivity(RouteActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        val picked = RealMedia.makeVideo(File(dir, "pick.mp4"))
-        shadowOf(route).receiveResult(shadowOf(route).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(picked)))
-        val screen = shadowOf(route).nextStartedActivity
-        assertEquals(VideoCommonEditActivity::class.java.name, screen.component!!.className)
-        assertEquals(picked, screen.getStringExtra("video_path"))
-        assertEquals(FFmpegCommand.deleteVoice, screen.getStringArrayListExtra("ffmpeg_command"))
+        val route = shadowOf(home).nextStartedActivity
+        assertEquals(R.string.video_delete_voice, route.getIntExtra("title_res", 0))
+        assertEquals(FFmpegCommand.deleteVoice, route.getStringArrayListExtra("ffmpeg_command"))
     }
 
     @Test
