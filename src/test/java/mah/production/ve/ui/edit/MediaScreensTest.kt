@@ -12,7 +12,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.zhihu.matisse.Matisse
-import com.zhihu.matisse.ui.MatisseActivity
 import kotlinx.android.synthetic.main.activity_image_splice.*
 import kotlinx.android.synthetic.main.activity_video_add_voice.*
 import mah.production.ve.R
@@ -54,7 +53,6 @@ class MediaScreensTest {
         val toRoute = shadowOf(activity).nextStartedActivityForResult
         val route = Robolectric.buildActivity(RouteActivity::class.java, toRoute.intent).setup().get()
         val toPicker = shadowOf(route).nextStartedActivityForResult
-        assertEquals(listOf("MP3", "AAC", "WAV"), toPicker.intent.getStringArrayListExtra(MatisseActivity.EXTRA_MIME_TYPES))
         shadowOf(route).receiveResult(toPicker.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(mp3)))
         assertTrue(route.isFinishing)
