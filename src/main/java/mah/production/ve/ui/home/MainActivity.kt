@@ -80,11 +80,11 @@ class MainActivity : BaseActivity() {
         }
 
         findViewById<CardView>(R.id.filmEditingWrapper).setOnClickListener {
-            RouteActivity.startActivity(this, target = VideoEditActivity::class.java)
+            RouteActivity.startActivity(this, clazz = VideoEditActivity::class.java)
             trackEvent(this, viewName, "edit")
         }
         findViewById<CardView>(R.id.filmCropWrapper).setOnClickListener {
-            RouteActivity.startActivity(this, target = VideoCropActivity::class.java)
+            RouteActivity.startActivity(this, clazz = VideoCropActivity::class.java)
             trackEvent(this, viewName, "crop")
         }
         findViewById<CardView>(R.id.filmSpliceWrapper).setOnClickListener {
@@ -97,7 +97,7 @@ class MainActivity : BaseActivity() {
             // This key is read by the receiving screen, so its spelling must stay as it is unless
             // both sides change together.
             bundle.putBoolean("video_to_gift", true)
-            RouteActivity.startActivity(this, target = VideoEditActivity::class.java, bundle = bundle)
+            RouteActivity.startActivity(this, clazz = VideoEditActivity::class.java, bundle = bundle)
             trackEvent(this, viewName, "gif")
         }
         findViewById<CardView>(R.id.adWrapper).setOnClickListener {
@@ -118,31 +118,31 @@ class MainActivity : BaseActivity() {
         // Icon and label share one listener, so either tap starts the same screen and logs the
         // same event.
         val getVoiceListener = View.OnClickListener {
-            RouteActivity.startActivity(this, target = GetVoiceActivity::class.java)
+            RouteActivity.startActivity(this, clazz = GetVoiceActivity::class.java)
             trackEvent(this, viewName, "voice")
         }
         findViewById<ImageView>(R.id.getVoiceImage).setOnClickListener(getVoiceListener)
         findViewById<TextView>(R.id.getVoiceTv).setOnClickListener(getVoiceListener)
         val videoRotateListener = View.OnClickListener {
-            RouteActivity.startActivity(this, target = VideoRotateActivity::class.java)
+            RouteActivity.startActivity(this, clazz = VideoRotateActivity::class.java)
             trackEvent(this, viewName, "rotate")
         }
         findViewById<ImageView>(R.id.videoRotateImage).setOnClickListener(videoRotateListener)
         findViewById<TextView>(R.id.videoRotateTv).setOnClickListener(videoRotateListener)
         val videoBackRunListener = View.OnClickListener {
-            RouteActivity.startActivity(this, target = VideoBackRunActivity::class.java)
+            RouteActivity.startActivity(this, clazz = VideoBackRunActivity::class.java)
             trackEvent(this, viewName, "back_run")
         }
         findViewById<ImageView>(R.id.backRunImage).setOnClickListener(videoBackRunListener)
         findViewById<TextView>(R.id.backRunTv).setOnClickListener(videoBackRunListener)
         val videoSpeedListener = View.OnClickListener {
-            RouteActivity.startActivity(this, target = VideoSpeedActivity::class.java)
+            RouteActivity.startActivity(this, clazz = VideoSpeedActivity::class.java)
             trackEvent(this, viewName, "speed")
         }
         findViewById<ImageView>(R.id.videoSpeedImage).setOnClickListener(videoSpeedListener)
         findViewById<TextView>(R.id.videoSpeedTv).setOnClickListener(videoSpeedListener)
         val videoDpiListener = View.OnClickListener {
-            RouteActivity.startActivity(this, target = VideoDpiActivity::class.java)
+            RouteActivity.startActivity(this, clazz = VideoDpiActivity::class.java)
             trackEvent(this, viewName, "dpi")
         }
         findViewById<ImageView>(R.id.videoDpiImage).setOnClickListener(videoDpiListener)
@@ -158,7 +158,7 @@ class MainActivity : BaseActivity() {
             val bundle = Bundle()
             bundle.putInt("title_res", R.string.video_delete_voice)
             bundle.putStringArrayList("ffmpeg_command", FFmpegCommand.deleteVoice)
-            RouteActivity.startActivity(this, target = VideoCommonEditActivity::class.java, bundle = bundle)
+            RouteActivity.startActivity(this, clazz = VideoCommonEditActivity::class.java, bundle = bundle)
             trackEvent(this, viewName, "extract_image")
         }
         findViewById<ImageView>(R.id.videoDeleteVoiceImage).setOnClickListener(extractListener)

@@ -197,11 +197,11 @@ class RouteActivity : BaseActivity() {
          * Bundle extras are added last, so a key equal to route_type_key or target_class replaces
          * the value set above.
          */
-        fun startActivity(context: Context, type: Int = ACTION_VIDEO_EDIT, target: Class<out Any>? = null, bundle: Bundle? = null){
+        fun startActivity(context: Context, type: Int = ACTION_VIDEO_EDIT, clazz: Class<out Any>? = null, bundle: Bundle? = null){
             context.startActivity(
                 Intent(context, RouteActivity::class.java)
                     .putExtra(KEY_ACTION, type)
-                    .putExtra(KEY_TARGET_CLASS, target)
+                    .putExtra(KEY_TARGET_CLASS, clazz)
                     .apply { bundle?.let { putExtras(bundle) } }
             )
         }
