@@ -15,11 +15,10 @@ import mah.production.ve.ui.common.ExportVideoDialog
 
 /**
  * Runs the commands in turn, then offers outPath; an error stops it. durationMs is for progress.
- * Unlisted outputs get no database row (the home list shows videos and GIFs only). The screen
- * stops it when it closes, or when a new export starts.
+ * The screen stops it when it closes, or when a new export starts.
  */
 fun BaseVideoActivity.exportWithFFmpeg(
-    commands: List<List<String>>, outPath: String, durationMs: Long, preview: VideoInfo, listed: Boolean = true
+    commands: List<List<String>>, outPath: String, durationMs: Long, preview: VideoInfo
 ) {
     exportDisposable?.dispose()
     exportVideoDialog?.dismiss()
@@ -41,7 +40,7 @@ fun BaseVideoActivity.exportWithFFmpeg(
                     }
                     AlbumUtils.scanFile(baseContext, outPath)
                     val production = Production(path = outPath)
-                    if (listed) ProDatabase.insertPro(production)
+                    ProDatabase.insertPro(production)
                     exportVideoDialog?.finishProgress()
                     exportSuccess(production)
                 }

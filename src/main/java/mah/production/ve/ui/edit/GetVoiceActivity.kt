@@ -12,6 +12,4 @@ class GetVoiceActivity : VideoCommonEditActivity() {
 	override fun toolArgs(info: VideoInfo) = FFmpegCommand.getVoice
 
 	override fun genOutPath() = FilesUtils.genOutMp3FilePath()
-
-	override val listed = false
 }

@@ -40,9 +40,6 @@ abstract class VideoToolActivity : BaseVideoActivity() {
 
     open fun genOutPath(): String = FilesUtils.genOutVideoFilePath()
 
-    /** The home list shows exports by their frames, so only videos get a row. */
-    open val listed = true
-
     override fun initPlugins(): MutableList<BasePlugin> = arrayListOf(playerPlugin)
 
     override fun doOnCreate(savedInstanceState: Bundle?) {
@@ -87,6 +84,6 @@ abstract class VideoToolActivity : BaseVideoActivity() {
         val outVideoPath = genOutPath()
         val command = listOf("ffmpeg", "-y", "-i", videoPath) + toolArgs(info) +
                 listOf("-preset", "ultrafast", outVideoPath)
-        exportWithFFmpeg(listOf(command), outVideoPath, outDurationMs(info), info, listed)
+        exportWithFFmpeg(listOf(command), outVideoPath, outDurationMs(info), info)
     }
 }

@@ -57,7 +57,7 @@ class ToolScreensTest {
         assertTrue(out.endsWith(".mp3"))
         assertNull(RealMedia.probe(out, "stream=codec_type", "v"))
         assertTrue(abs(duration(out) - duration(input)) < 0.1)
-        assertTrue(ProDatabase.queryAllPro().none { it.path == out })
+        assertTrue(ProDatabase.queryAllPro().any { it.path == out })
         // A video without sound leaves ffmpeg nothing to write.
         assertNull(export(GetVoiceActivity::class.java, sound = false).second.production)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed: ffmpeg exited with"))
