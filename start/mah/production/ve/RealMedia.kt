@@ -37,13 +37,13 @@ object RealMedia {
         String(run("ffprobe", "-v", "error", "-select_streams", stream, "-show_entries", entry,
             "-of", "default=nw=1:nk=1", path)).lines().firstOrNull { it.isNotBlank() && it != "N/A" }?.trim()
 
-    /** Registers path with the frames the app asks for when it takes frameCounts frames. */
-    fun register(path: String, vararg frameCounts: Int = intArrayOf(1, 10)) {
+    /** Registers path with the frames the app asks for when it takes frameCounts frames; the player knows it as source. */
+    fun register(path: String, source: String = path, vararg frameCounts: Int = intArrayOf(1, 10)) {
         val durationMs = ((probe(path, "format=duration")?.toDouble() ?: 0.0) * 1000).toLong()
         fun add(key: Int, value: String?) = value?.let { ShadowMediaMetadataRetriever.addMetadata(path, key, it) }
         add(MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs.toString())
         // The players (MediaPlayer) learn its length too.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(durationMs.toInt(), 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), ShadowMediaPlayer.MediaInfo(durationMs.toInt(), 0))
         val width = probe(path, "stream=width")
         add(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width)
         add(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, probe(path, "stream=height"))

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 /** The start command (see README): -Dstart.args as `am start` takes them, -Dstart.png. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,8 +30,8 @@ class StartApp {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val intent = parse(System.getProperty("start.args", "").trim().split(Regex("\\s+")).filter { it.isNotEmpty() })
         val extras = intent.extras
-        (listOfNotNull(intent.data?.path) + extras?.keySet()?.mapNotNull { extras.get(it) as? String }.orEmpty())
-            .filter { File(it).isFile }.forEach { RealMedia.register(it) }
+        intent.data?.path?.takeIf { File(it).isFile }?.let { RealMedia.register(it, intent.dataString!!) }
+        extras?.keySet()?.mapNotNull { extras.get(it) as? String }.orEmpty().filter { File(it).isFile }.forEach { RealMedia.register(it) }
         if (intent.component == null && intent.action == null) {
             intent.action = Intent.ACTION_MAIN
             intent.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -43,9 +44,9 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         val activity = Robolectric.buildActivity(cls, intent).setup().get()
-        // Lets background work (video info, frames) reach the screen.
+        // Lets background work (video info, frames) reach the screen; the clock runs so frames lay out and draw.
         repeat(30) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(100)
         }
         shadowOf(Looper.getMainLooper()).idle()
@@ -57,6 +58,7 @@ class StartApp {
         val height = root.height.takeIf { it > 0 } ?: 1920
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
+        bitmap.setHasAlpha(false) // a TextureView (a player) leaves its area clear: black, as on a screen
         png.parentFile?.mkdirs()
         FileOutputStream(png).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: $png")

@@ -13,7 +13,7 @@ import mah.production.ve.repository.db.ProDatabase
 import mah.production.ve.repository.db.Production
 import java.io.File
 
-/** An editing screen: the toolbar's export calls exportVideo; exportSuccess offers to keep or delete it. */
+/** An editing screen: where exportVideo is overridden, the toolbar's export calls it; exportSuccess offers to keep or delete it. */
 abstract class BaseVideoActivity : BaseActivity() {
     private val plugins = ArrayList<BasePlugin>()
 
@@ -52,7 +52,7 @@ abstract class BaseVideoActivity : BaseActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(R.menu.menu_export, menu)
+        if (javaClass.getMethod("exportVideo").declaringClass != BaseVideoActivity::class.java) menuInflater.inflate(R.menu.menu_export, menu)
         return true
     }
 

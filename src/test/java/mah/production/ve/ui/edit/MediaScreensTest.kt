@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -129,6 +130,7 @@ class MediaScreensTest {
         val activity = Robolectric.buildActivity(VideoSubtitleActivity::class.java, intent).setup().get()
         RealMedia.idleUntil { activity.findViewById<ViewGroup>(R.id.imageWrapper).childCount == 10 }
         assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), listOf(R.id.dpi, R.id.frame, R.id.subtitle).map { activity.findViewById<View>(it).visibility })
+        assertEquals(0, RoboMenu(activity).also { activity.onCreateOptionsMenu(it) }.size())
         activity.findViewById<View>(R.id.subtitle).performClick()
         activity.findViewById<EditText>(R.id.subtitleEdit).setText("Hello")
         activity.findViewById<ViewGroup>(R.id.subtitleColors).getChildAt(1).performClick()

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenu
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -80,6 +81,7 @@ class VideoEditActivityTest {
             Intent().putExtra("video_path", video)).setup().get()
         RealMedia.idleUntil { activity.findViewById<LinearLayout>(R.id.imageWrapper).childCount > 0 }
         assertEquals(10, activity.findViewById<LinearLayout>(R.id.imageWrapper).childCount)
+        assertEquals(0, RoboMenu(activity).also { activity.onCreateOptionsMenu(it) }.size())
         val bar = activity.findViewById<RangeSeekBar>(R.id.rangeSeekBar)
         assertEquals(0f, bar.leftValue)
         assertEquals(RealMedia.probe(video, "format=duration")!!.toDouble() * 1000, bar.rightValue.toDouble(), 1.0)
