@@ -76,6 +76,7 @@ class StartApp {
                 "-d" -> data = Uri.parse(args[++i])
                 "-t" -> type = args[++i]
                 "-e", "--es" -> intent.putExtra(args[++i], args[++i])
+                "--esal" -> intent.putStringArrayListExtra(args[++i], ArrayList(args[++i].split(",")))
                 "--ez" -> intent.putExtra(args[++i], args[++i].toBoolean())
                 "--ei" -> intent.putExtra(args[++i], args[++i].toInt())
                 else -> error("unknown argument ${args[i]}")
