@@ -94,12 +94,12 @@ public final class VideoEditMenuPlugin extends BasePlugin {
             // Only membership counts. Position in menuTabs is not used, so SUBTITLE alone leaves
             // DPI and FRAME hidden.
             int index = menuTabs != null ? menuTabs.indexOf(it.tab) : -1;
-            // 0 is View.VISIBLE and 8 is View.GONE. Every shown tab starts out selected.
+            // 0 is View.VISIBLE and 8 is View.GONE.
             it.tabView.setVisibility(index > -1 ? 0 : 8);
-            it.setSelected(it.tabView.getVisibility() == 0);
+            it.setSelected(false);
         }
 
-        // Tap the first tab that is shown, if any. It started out selected, so the tap closes it.
+        // Open the first tab that is shown, if any.
         MenuItem firstVisible = null;
         iterator = this.items.iterator();
 

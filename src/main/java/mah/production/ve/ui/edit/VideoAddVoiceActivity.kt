@@ -186,11 +186,12 @@ class VideoAddVoiceActivity : BaseVideoActivity() {
 
         Log.d(tag, "FFmpeg commands: ".plus(commands.joinToString(" ")))
         val commandArray = commands.toTypedArray()
-        RxFFmpegInvoke.getInstance()
+        exportDisposable = RxFFmpegInvoke.getInstance()
             .runCommandRxJava(commandArray)
-            .subscribe(object : RxFFmpegSubscriber() {
+            .subscribeWith(object : RxFFmpegSubscriber() {
                 override fun onError(message: String) {
                     Log.d(tag, "FFmpeg onError ".plus(message))
+                    exportVideoDialog?.dismiss()
                     Toast.makeText(this@VideoAddVoiceActivity, message, Toast.LENGTH_SHORT).show()
                 }
 

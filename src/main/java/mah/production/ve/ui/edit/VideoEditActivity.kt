@@ -292,7 +292,7 @@ class VideoEditActivity : BaseVideoActivity() {
 
 
 			Log.d(tag,"FFmpeg commands: ${c.joinToString(separator = " ")}")
-			RxFFmpegInvoke.getInstance().runCommandRxJava(c.toTypedArray()).subscribe(object :RxFFmpegSubscriber(){
+			exportDisposable = RxFFmpegInvoke.getInstance().runCommandRxJava(c.toTypedArray()).subscribeWith(object :RxFFmpegSubscriber(){
 				override fun onFinish() {
 					Log.d(tag,"FFmpeg onFinish")
                     AlbumUtils.scanFile(this@VideoEditActivity.baseContext,if(isToGift) outGifPath else outVideoPath)
@@ -332,6 +332,7 @@ class VideoEditActivity : BaseVideoActivity() {
 
 				override fun onError(message: String) {
 					Log.d(tag,"FFmpeg onError $message")
+					exportVideoDialog?.dismiss()
 					Toast.makeText(this@VideoEditActivity, message, Toast.LENGTH_SHORT).show()
 				}
 			})

@@ -344,7 +344,7 @@ class VideoGifActivity : BaseVideoActivity() {
 
         Log.d(tag, "FFmpeg commands: ${cmdList.joinToString(" ")}")
 
-        RxFFmpegInvoke.getInstance().runCommandRxJava(cmdList.toTypedArray()).subscribe(object : RxFFmpegSubscriber() {
+        exportDisposable = RxFFmpegInvoke.getInstance().runCommandRxJava(cmdList.toTypedArray()).subscribeWith(object : RxFFmpegSubscriber() {
             override fun onFinish() {
                 Log.d(tag, "FFmpeg onFinish")
                 //更新系统相册
@@ -373,6 +373,7 @@ class VideoGifActivity : BaseVideoActivity() {
 
             override fun onError(message: String) {
                 Log.d(tag, "FFmpeg onError $message")
+                exportVideoDialog?.dismiss()
                 val toast = Toast.makeText(this@VideoGifActivity, message, Toast.LENGTH_SHORT)
                 toast.show()
             }

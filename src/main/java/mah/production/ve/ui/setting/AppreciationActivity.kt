@@ -13,23 +13,23 @@ import mah.production.ve.R
 class AppreciationActivity : BaseActivity() {
     companion object {
         // 保存图片到相册
-        private fun saveImage(context: AppreciationActivity,drawableId: Int,imgName:String):Uri{
+        private fun saveImage(context: AppreciationActivity,drawableId: Int,imgName:String):Uri?{
             //首先保存图片
             val drawable = ContextCompat.getDrawable(context.applicationContext, drawableId) as BitmapDrawable
             val bitmap = drawable.bitmap
-            val path: String = MediaStore.Images.Media.insertImage(
+            val path: String? = MediaStore.Images.Media.insertImage(
                 context.contentResolver,
                 bitmap,
                 imgName, "简剪微信赞赏码"
             )
-            return Uri.parse(path)
+            return path?.let(Uri::parse)
         }
     }
 
     override fun initView() {
         save.setOnClickListener { view ->
-            saveImage(this,R.drawable.wx_appreciation,"jj_wx_zanshang.png")
-            // The toast runs only after saveImage returns, so a failed save throws before it.
+            saveImage(this,R.drawable.wx_appreciation,"jj_wx_zanshang.png") ?: return@setOnClickListener
+            // The toast runs only once the image is saved.
             val toast = Toast.makeText(this, R.string.save_qr_code_success, Toast.LENGTH_SHORT)
             toast.show()
         }

@@ -6,7 +6,7 @@ import android.view.ViewStub;
 import mah.production.ve.core.VideoInfo;
 import mah.production.ve.plugin.menu.VideoEditMenuPlugin;
 
-/** A tab of VideoEditMenuPlugin; its menu is inflated from viewStub on first selection, shown while selected. */
+/** A tab of VideoEditMenuPlugin; its menu is inflated from viewStub at the first setSelected, shown while selected. */
 public abstract class MenuItem {
     public final VideoEditMenuPlugin.MenuTab tab;
     public final View tabView;
@@ -24,7 +24,7 @@ public abstract class MenuItem {
     public void setSelected(boolean selected) {
         this.selected = selected;
         tabView.setSelected(selected);
-        if (selected && menuView == null) {
+        if (menuView == null) {
             menuView = viewStub.inflate();
             onMenuInflated(menuView);
             onVideoInfoChanged();

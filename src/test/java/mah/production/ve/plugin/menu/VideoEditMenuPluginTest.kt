@@ -21,9 +21,7 @@ class VideoEditMenuPluginTest {
         fun selected() = plugin.items.map { it.selected }
 
         assertEquals(View.GONE, root.findViewById<View>(R.id.dpi).visibility)
-        // The first shown tab starts out selected, so setup's tap on it closes every tab.
-        assertEquals(listOf(false, false, false), selected())
-        root.findViewById<View>(R.id.frame).performClick()
+        // Setup opens the first shown tab.
         assertEquals(listOf(false, true, false), selected())
         root.findViewById<View>(R.id.subtitle).performClick()
         assertEquals(listOf(false, false, true), selected())

@@ -96,19 +96,19 @@ class MediaScreensTest {
 
     @Test
     fun spliceStacksVisibleStripsAndShowsTheImage() {
-        val paths = listOf("red", "lime", "blue").map { ffmpeg(File(dir, "$it.png"), "color=c=$it:s=320x240", "-frames:v", "1") }
+        val paths = listOf("red" to 480, "lime" to 240, "blue" to 160).map { (c, h) -> ffmpeg(File(dir, "$c.png"), "color=c=$c:s=${h}x$h", "-frames:v", "1") }
         val intent = Intent(app, ImageSpliceActivity::class.java).putStringArrayListExtra("image_path", ArrayList(paths))
         val activity = Robolectric.buildActivity(ImageSpliceActivity::class.java, intent).setup().get()
-        RealMedia.idleUntil { activity.imageWrapper.childCount == 3 && activity.imageWrapper.getChildAt(0).height == 240 }
-        // The overlap starts at a quarter of 240; "less" takes 10 off: each next image shows 50 px.
+        RealMedia.idleUntil { activity.imageWrapper.childCount == 3 && activity.imageWrapper.getChildAt(2).height == 320 }
+        // A quarter of the first image's 320 px on screen, less 10: 70 px, 105 of its 480.
         activity.less.performClick()
         shadowOf(activity).clickMenuItem(R.id.export)
         RealMedia.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val show = shadowOf(activity).nextStartedActivity
         val out = show.getStringExtra("image_path")!!
         val image = BitmapFactory.decodeFile(out)
-        assertEquals(240 + 50 + 50, image.height)
-        assertEquals(listOf(Color.RED, Color.GREEN, Color.BLUE), listOf(120, 265, 315).map {
+        assertEquals(480 + 105 + 105, image.height)
+        assertEquals(listOf(Color.RED, Color.GREEN, Color.BLUE), listOf(240, 530, 640).map {
             val c = image.getPixel(160, it)
             Color.rgb(Color.red(c) / 128 * 255, Color.green(c) / 128 * 255, Color.blue(c) / 128 * 255)
         })
@@ -131,7 +131,6 @@ class MediaScreensTest {
         RealMedia.idleUntil { activity.findViewById<ViewGroup>(R.id.imageWrapper).childCount == 10 }
         assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), listOf(R.id.dpi, R.id.frame, R.id.subtitle).map { activity.findViewById<View>(it).visibility })
         assertEquals(0, RoboMenu(activity).also { activity.onCreateOptionsMenu(it) }.size())
-        activity.findViewById<View>(R.id.subtitle).performClick()
         activity.findViewById<EditText>(R.id.subtitleEdit).setText("Hello")
         activity.findViewById<ViewGroup>(R.id.subtitleColors).getChildAt(1).performClick()
         val text = activity.findViewById<TextView>(R.id.subtitleText)

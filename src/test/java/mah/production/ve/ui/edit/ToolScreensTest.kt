@@ -1,9 +1,7 @@
 package mah.production.ve.ui.edit
 
-import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
-import android.os.Looper
 import mah.production.ve.R
 import mah.production.ve.RealMedia
 import mah.production.ve.pickThroughRoute

@@ -59,6 +59,16 @@ class VideoEditActivityTest {
     }
 
     @Test
+    fun leavingDuringTheExportStopsIt() {
+        val screen = Robolectric.buildActivity(VideoEditActivity::class.java, Intent().putExtra("video_path", video)).setup()
+        RealMedia.idleUntil { screen.get().onOptionsItemSelected(RoboMenuItem(R.id.export)) && screen.get().exportVideoDialog != null }
+        screen.destroy()
+        Thread.sleep(3000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ProDatabase.queryAllPro().isEmpty())
+    }
+
+    @Test
     fun gifTakesTheSizeBarsPercentageAndSuggestedSizes() {
         val activity = open(toGif = true)
         val bar = activity.findViewById<RangeSeekBar>(R.id.rangeSeekBarDpi)

@@ -54,7 +54,6 @@ class VideoGifActivityTest {
         drag(timeline, timeline.width - 1f, 5f, timeline.width / 2f, 5f)
         assertEquals(1001f, activity.cropEnd - activity.cropStart, 2f)
 
-        activity.findViewById<View>(R.id.dpi).performClick()
         activity.findViewById<RangeSeekBar>(R.id.dpiSeekBar).setProgress(50f)
         activity.findViewById<View>(R.id.frame).performClick()
         activity.findViewById<RangeSeekBar>(R.id.frameSeekBar).setProgress(5f)

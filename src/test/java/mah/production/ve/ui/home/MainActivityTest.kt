@@ -2,6 +2,7 @@ package mah.production.ve.ui.home
 
 import android.app.Activity
 import android.content.ClipboardManager
+import android.content.ContentUris
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
@@ -101,8 +102,13 @@ class MainActivityTest {
         home.click(R.id.settings)
         val settings = home.next(SettingsActivity::class.java)
         settings.click(R.id.appreciationItem)
-        settings.next(AppreciationActivity::class.java).click(R.id.save)
-        val insert = shadowOf(app.contentResolver).insertStatements.single()
+        val save = settings.next(AppreciationActivity::class.java).findViewById<View>(R.id.save)
+        // The gallery can't take the image: no new toast.
+        shadowOf(app.contentResolver).registerOutputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)) { error("full") }
+        save.performClick()
+        assertEquals(1, ShadowToast.shownToastCount())
+        save.performClick()
+        val insert = shadowOf(app.contentResolver).insertStatements.last()
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.uri)
         assertEquals("jj_wx_zanshang.png", insert.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
         assertEquals(app.getString(R.string.save_qr_code_success), ShadowToast.getTextOfLatestToast())

@@ -56,11 +56,13 @@ class ImageSpliceActivity : BaseVideoActivity() {
     private val layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
             if (imageWrapper.childCount > 0) {
-                childWidth = imageWrapper.getChildAt(0).width
-                childHeight = imageWrapper.getChildAt(0).height
+                childWidth = imageWrapper.getChildAt(imageWrapper.childCount - 1).width
+                childHeight = imageWrapper.getChildAt(imageWrapper.childCount - 1).height
                 // The WRAP_CONTENT ImageView measures 0 high until Glide sets its drawable, so the
                 // listener stays registered until a real height shows up.
                 if (childHeight != 0) {
+                    baseSpacing = childHeight * 0.25
+                    overlay.performClick()
                     if (imageWrapper.childCount > 0) {
                         imageWrapper.getChildAt(0).viewTreeObserver.removeOnGlobalLayoutListener(this)
                     }
@@ -87,8 +89,8 @@ class ImageSpliceActivity : BaseVideoActivity() {
                     transition: Transition<in Drawable>?
                 ) {
                     val firstFrameHeight = resource.toBitmap().height
-                    // The starting overlap is a quarter of the first image's bitmap height, e.g.
-                    // 1000 px gives 250.
+                    // The starting overlap is a quarter of the first image's height: of its bitmap
+                    // until it is laid out, then of its view.
                     baseSpacing = firstFrameHeight * 0.25
                     spacing = baseSpacing.toInt()
                     // Add the last image first so the first image ends up drawn on top
@@ -165,7 +167,7 @@ class ImageSpliceActivity : BaseVideoActivity() {
                     // Converts on-screen spacing into source pixels, e.g. first image 800 px high
                     // shown 400 px high with spacing 100 gives scale 0.25 and a 200 px splice
                     // height.
-                    val scale = spacing.toFloat() / childHeight.toFloat()
+                    val scale = spacing.toFloat() / (if (childHeight > 0) childHeight else firstFrameHeight)
                     val spliceHeight = firstFrameHeight * scale
                     viewModel.spliceImage(imagePaths, spliceHeight.toInt())
                 }
