@@ -5,19 +5,19 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import xyz.doikki.videocontroller.StandardVideoController;
+import xyz.doikki.videocontroller.component.CompleteView;
+import xyz.doikki.videocontroller.component.TitleView;
 import xyz.doikki.videoplayer.player.VideoView;
 
 import java.util.HashMap;
 
 import mah.production.ve.framework.BaseActivity;
-import player.ui.controller.VideoController;
 import player.ui.controller.component.BackButtonView;
 import player.ui.controller.component.BatteryView;
-import player.ui.controller.component.CompleteView;
 import player.ui.controller.component.PrepareView;
 import player.ui.controller.component.RotateButton;
 import player.ui.controller.component.RotateClickListener;
-import player.ui.controller.component.TitleView;
 
 import mah.production.ve.R;
 
@@ -52,7 +52,7 @@ public final class PlayerActivity extends BaseActivity {
 
         ((VideoView) findCachedViewById(R.id.videoView)).setUrl(videoPath);
         // init controller
-        VideoController controller = new VideoController(this);
+        StandardVideoController controller = new StandardVideoController(this);
         // The title is the decoded text after the last slash. For example, "x/My%20Clip.mp4" gives
         // "My Clip.mp4". With no slash the title is empty.
         String uriPath = Uri.decode(videoPath);
