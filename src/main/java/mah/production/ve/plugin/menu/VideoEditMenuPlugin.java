@@ -17,7 +17,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import mah.production.ve.R;
 import mah.production.ve.framework.plugin.BasePlugin;
-import video.edit.app.feature.menu.ClickListenerWrapper;
 import video.edit.app.feature.menu.DpiMenuItem;
 import video.edit.app.feature.menu.FrameMenuItem;
 import video.edit.app.feature.menu.MenuItem;
@@ -84,7 +83,7 @@ public final class VideoEditMenuPlugin extends BasePlugin {
             View tabView = it.tabView;
             // All tabs share one handler, which finds the item by comparing the clicked view with
             // each tabView.
-            tabView.setOnClickListener(new ClickListenerWrapper(onItemClick));
+            tabView.setOnClickListener(onItemClick::invoke);
         }
 
         iterator = this.items.iterator();

@@ -24,7 +24,6 @@ import mah.production.ve.repository.db.Production
 import mah.production.ve.ui.common.BaseVideoActivity
 import mah.production.ve.ui.common.BaseVideoEditModel
 import mah.production.ve.ui.common.ExportVideoDialog
-import video.editor.core.ui.listener.FunctionClickListener
 
 import media.picker.core.util.FilePathResolver
 
@@ -86,7 +85,7 @@ class VideoAddVoiceActivity : BaseVideoActivity() {
             initPlayer(playerView, playerControlView, videoPath)
         }
 
-        (findCachedView(R.id.addVoice) as Button).setOnClickListener(FunctionClickListener {
+        (findCachedView(R.id.addVoice) as Button).setOnClickListener {
             // Open the route screen so the user can pick an audio file
             val activity: Activity = this@VideoAddVoiceActivity
             // Request code 0 is never checked in onActivityResult, so any OK result that carries
@@ -97,7 +96,7 @@ class VideoAddVoiceActivity : BaseVideoActivity() {
                     .putExtra("target_class", null as Serializable?),
                 0
             )
-        })
+        }
     }
 
     override fun exportVideo() {
