@@ -24,7 +24,7 @@ import mah.production.ve.framework.BaseActivity;
  * Shows one image whose file path comes in the "image_path" extra written by start().
  */
 public final class BigImageViewActivity extends BaseActivity {
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
     @Override
     public void doOnCreate(Bundle savedInstanceState) {
@@ -36,22 +36,16 @@ public final class BigImageViewActivity extends BaseActivity {
         initActionBar(R.string.empty);
         String imagePath = this.getIntent().getStringExtra("image_path");
 
-        Intrinsics.checkNotNullExpressionValue(imagePath, "imagePath");
-
         // A path matched here goes to the plain ImageView and the BigImageView is hidden. Any
         // other path goes to BigImageView as a file Uri, with the ImageView hidden.
         if (imagePath.endsWith("gif")) {
-            Glide.with(this).asGif().load(imagePath).into((ImageView) this._$_findCachedViewById(R.id.imageView));
-            Intrinsics.checkNotNullExpressionValue((ImageView) this._$_findCachedViewById(R.id.imageView), "imageView");
-            ((ImageView) this._$_findCachedViewById(R.id.imageView)).setVisibility(View.VISIBLE);
-            Intrinsics.checkNotNullExpressionValue((BigImageView) this._$_findCachedViewById(R.id.mBigImage), "mBigImage");
-            ((BigImageView) this._$_findCachedViewById(R.id.mBigImage)).setVisibility(View.GONE);
+            Glide.with(this).asGif().load(imagePath).into((ImageView) this.findCachedViewById(R.id.imageView));
+            ((ImageView) this.findCachedViewById(R.id.imageView)).setVisibility(View.VISIBLE);
+            ((BigImageView) this.findCachedViewById(R.id.mBigImage)).setVisibility(View.GONE);
         } else {
-            ((BigImageView) this._$_findCachedViewById(R.id.mBigImage)).showImage(Uri.fromFile(new File(imagePath)));
-            Intrinsics.checkNotNullExpressionValue((ImageView) this._$_findCachedViewById(R.id.imageView), "imageView");
-            ((ImageView) this._$_findCachedViewById(R.id.imageView)).setVisibility(View.GONE);
-            Intrinsics.checkNotNullExpressionValue((BigImageView) this._$_findCachedViewById(R.id.mBigImage), "mBigImage");
-            ((BigImageView) this._$_findCachedViewById(R.id.mBigImage)).setVisibility(View.VISIBLE);
+            ((BigImageView) this.findCachedViewById(R.id.mBigImage)).showImage(Uri.fromFile(new File(imagePath)));
+            ((ImageView) this.findCachedViewById(R.id.imageView)).setVisibility(View.GONE);
+            ((BigImageView) this.findCachedViewById(R.id.mBigImage)).setVisibility(View.VISIBLE);
         }
 
     }
@@ -60,15 +54,15 @@ public final class BigImageViewActivity extends BaseActivity {
      * A lookup that finds nothing stores null. Because get() then returns null, that id is looked
      * up again on every call.
      */
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        Object view = this._$_findViewCache.get(id);
+        Object view = this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return (View) view;

@@ -49,7 +49,7 @@ import video.edit.app.feature.subtitle.SubtitleManager;
  * shown.
  */
 public final class VideoSubtitleActivity extends BaseVideoActivity {
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public VideoInfo videoInfo;
     public String videoPath;
     public BaseVideoEditModel viewModel;
@@ -85,8 +85,8 @@ public final class VideoSubtitleActivity extends BaseVideoActivity {
             public final void onChanged(VideoInfo value) {
                 VideoInfo it = (VideoInfo) value;
                 VideoSubtitleActivity.this.videoInfo = it;
-                ((VERangeSeekBar) VideoSubtitleActivity.this._$_findCachedViewById(R.id.rangeSeekBar)).setRange(0.0F, it.getDuration(), 1000.0F);
-                ((VERangeSeekBar) VideoSubtitleActivity.this._$_findCachedViewById(R.id.rangeSeekBar)).setProgress(0.0F, it.getDuration());
+                ((VERangeSeekBar) VideoSubtitleActivity.this.findCachedViewById(R.id.rangeSeekBar)).setRange(0.0F, it.getDuration(), 1000.0F);
+                ((VERangeSeekBar) VideoSubtitleActivity.this.findCachedViewById(R.id.rangeSeekBar)).setProgress(0.0F, it.getDuration());
                 Iterator frameIterator = it.getBitmap().iterator();
 
                 while (frameIterator.hasNext()) {
@@ -97,7 +97,7 @@ public final class VideoSubtitleActivity extends BaseVideoActivity {
                     // Width 0 with weight 1 and MATCH_PARENT height share imageWrapper equally.
                     // For example, 10 frames each get a tenth of its width.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1.0F);
-                    ((LinearLayout) VideoSubtitleActivity.this._$_findCachedViewById(R.id.imageWrapper)).addView(imageView, params);
+                    ((LinearLayout) VideoSubtitleActivity.this.findCachedViewById(R.id.imageWrapper)).addView(imageView, params);
                 }
 
                 BasePlayer player = VideoSubtitleActivity.this.playerPlugin.player;
@@ -106,8 +106,7 @@ public final class VideoSubtitleActivity extends BaseVideoActivity {
                     player.seekTo(0L);
                 }
 
-                ProgressBar progressBar = (ProgressBar) VideoSubtitleActivity.this._$_findCachedViewById(R.id.progressBar);
-                Intrinsics.checkNotNullExpressionValue(progressBar, "progressBar");
+                ProgressBar progressBar = (ProgressBar) VideoSubtitleActivity.this.findCachedViewById(R.id.progressBar);
                 progressBar.setVisibility(View.GONE);
                 // The menu receives the info last, after the timeline and player are set up.
                 VideoSubtitleActivity.this.menuPlugin.setVideoInfo(it);
@@ -119,8 +118,8 @@ public final class VideoSubtitleActivity extends BaseVideoActivity {
     @Override
     public void initView() {
         initActionBar(R.string.empty);
-        playerPlugin.initPlayer((PlayerView) _$_findCachedViewById(R.id.simpleExoPlayerView), (PlayerControlView) _$_findCachedViewById(R.id.exoPlayerControls), this.videoPath);
-        ((VERangeSeekBar) _$_findCachedViewById(R.id.rangeSeekBar)).setOnRangeChangedListener(new OnRangeChangedListener() {
+        playerPlugin.initPlayer((PlayerView) findCachedViewById(R.id.simpleExoPlayerView), (PlayerControlView) findCachedViewById(R.id.exoPlayerControls), this.videoPath);
+        ((VERangeSeekBar) findCachedViewById(R.id.rangeSeekBar)).setOnRangeChangedListener(new OnRangeChangedListener() {
             // Holds the isLeft flag from the last onStartTrackingTouch call, which picks which thumb's
             // value is used for seeking.
             private boolean isDragging;
@@ -174,11 +173,11 @@ public final class VideoSubtitleActivity extends BaseVideoActivity {
 
         // Only SUBTITLE is passed, so DPI and FRAME are hidden and SUBTITLE is the one clicked
         // open.
-        menuPlugin.setupItems((ConstraintLayout) _$_findCachedViewById(R.id.menuRootView), CollectionsKt.arrayListOf(new VideoEditMenuPlugin.MenuTab[]{VideoEditMenuPlugin.MenuTab.SUBTITLE}));
+        menuPlugin.setupItems((ConstraintLayout) findCachedViewById(R.id.menuRootView), CollectionsKt.arrayListOf(new VideoEditMenuPlugin.MenuTab[]{VideoEditMenuPlugin.MenuTab.SUBTITLE}));
         SubtitleMenuItem subtitleItem = this.menuPlugin.subtitleItem;
         if (subtitleItem != null) {
             // The subtitle over the video is the one the menu edits.
-            subtitleItem.edit(SubtitleManager.add((TextView) _$_findCachedViewById(R.id.subtitleText)), "");
+            subtitleItem.edit(SubtitleManager.add((TextView) findCachedViewById(R.id.subtitleText)), "");
             subtitleItem.subtitleChangeListener = new SubtitleChangeListener() {
                 @Override
                 public void onFontChanged(int id, String fontPath) {
@@ -252,15 +251,15 @@ public final class VideoSubtitleActivity extends BaseVideoActivity {
         }
     }
 
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
