@@ -93,8 +93,7 @@ public final class VideoEditMenuPlugin extends BasePlugin {
             // Only membership counts. Position in menuTabs is not used, so SUBTITLE alone leaves
             // DPI and FRAME hidden.
             int index = menuTabs != null ? menuTabs.indexOf(it.tab) : -1;
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            it.tabView.setVisibility(index > -1 ? 0 : 8);
+            it.tabView.setVisibility(index > -1 ? View.VISIBLE : View.GONE);
             it.setSelected(false);
         }
 
@@ -104,7 +103,7 @@ public final class VideoEditMenuPlugin extends BasePlugin {
 
         while (iterator.hasNext()) {
             MenuItem it = (MenuItem) iterator.next();
-            if (it.tabView.getVisibility() == 0) {
+            if (it.tabView.getVisibility() == View.VISIBLE) {
                 firstVisible = it;
                 break;
             }

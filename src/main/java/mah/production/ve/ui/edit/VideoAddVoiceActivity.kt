@@ -92,7 +92,7 @@ class VideoAddVoiceActivity : BaseVideoActivity() {
             // data is taken as the chosen audio.
             activity.startActivityForResult(
                 Intent(activity, RouteActivity::class.java)
-                    .putExtra("route_type_key", 4)
+                    .putExtra("route_type_key", RouteActivity.ACTION_AUDIO_PICK)
                     .putExtra("target_class", null as Serializable?),
                 0
             )

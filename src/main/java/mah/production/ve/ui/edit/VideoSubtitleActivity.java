@@ -17,6 +17,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.exoplayer2.BasePlayer;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -96,7 +97,7 @@ public final class VideoSubtitleActivity extends BaseVideoActivity {
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     // Width 0 with weight 1 and MATCH_PARENT height share imageWrapper equally.
                     // For example, 10 frames each get a tenth of its width.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1.0F);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
                     ((LinearLayout) VideoSubtitleActivity.this.findCachedViewById(R.id.imageWrapper)).addView(imageView, params);
                 }
 
@@ -136,9 +137,9 @@ public final class VideoSubtitleActivity extends BaseVideoActivity {
                     long seekPosition = this.isDragging ? (long) leftValue : (long) rightValue;
                     Log.d(VideoSubtitleActivity.this.tag, "===currentPosition=" + player.getCurrentPosition());
 
-                    // 3 is Player.STATE_READY, so no seek is issued while the player is idle,
+                    // No seek is issued while the player is idle,
                     // buffering or ended.
-                    if (player.getPlaybackState() == 3) {
+                    if (player.getPlaybackState() == Player.STATE_READY) {
                         Log.d(VideoSubtitleActivity.this.tag, "===seek=" + seekPosition);
 
                         // Playback is paused first, so the frame at the new position stays
