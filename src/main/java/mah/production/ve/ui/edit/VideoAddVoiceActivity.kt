@@ -131,7 +131,6 @@ class VideoAddVoiceActivity : BaseVideoActivity() {
             "SC-".plus(System.currentTimeMillis()).plus(".mp4")
         ).absolutePath
 
-        val duration = videoInfo.duration?.toLong() ?: 0L
 
 
         val commands: ArrayList<String> =

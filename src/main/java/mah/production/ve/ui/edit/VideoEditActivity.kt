@@ -255,7 +255,6 @@ class VideoEditActivity : BaseVideoActivity() {
 			val duration = msToHourMinSec((movieCropRightTime - movieCropStartTime).toLong(),has1000ms = true)
 			val c = ArrayList<String>()
 			if(isToGift){
-				val size = this.width.coerceAtLeast(this.height)
 				c.add("ffmpeg")
 				c.add("-i")
 				c.add(videoPath)

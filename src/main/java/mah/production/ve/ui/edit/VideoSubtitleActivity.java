@@ -1,6 +1,5 @@
 package mah.production.ve.ui.edit;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -26,7 +25,6 @@ import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 import com.jaygoo.widget.VERangeSeekBar;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -84,7 +82,7 @@ public final class VideoSubtitleActivity extends BaseVideoActivity {
 
             @Override
             public final void onChanged(VideoInfo value) {
-                VideoInfo it = (VideoInfo) value;
+                VideoInfo it = value;
                 VideoSubtitleActivity.this.videoInfo = it;
                 ((VERangeSeekBar) VideoSubtitleActivity.this.findCachedViewById(R.id.rangeSeekBar)).setRange(0.0F, it.getDuration(), 1000.0F);
                 ((VERangeSeekBar) VideoSubtitleActivity.this.findCachedViewById(R.id.rangeSeekBar)).setProgress(0.0F, it.getDuration());
@@ -92,7 +90,7 @@ public final class VideoSubtitleActivity extends BaseVideoActivity {
 
                 while (frameIterator.hasNext()) {
                     Bitmap bitmap = (Bitmap) frameIterator.next();
-                    ImageView imageView = new ImageView((Context) VideoSubtitleActivity.this);
+                    ImageView imageView = new ImageView(VideoSubtitleActivity.this);
                     imageView.setImageBitmap(bitmap);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     // Width 0 with weight 1 and MATCH_PARENT height share imageWrapper equally.
@@ -146,7 +144,6 @@ public final class VideoSubtitleActivity extends BaseVideoActivity {
                         // visible.
                         player.setPlayWhenReady(false);
                         player.seekTo(seekPosition);
-                        System.currentTimeMillis();
                     }
                 }
             }
@@ -234,7 +231,6 @@ public final class VideoSubtitleActivity extends BaseVideoActivity {
                     // example, 0xFF00FF00 becomes "#00FF00".
                     Object[] formatArgs = new Object[]{ResourcesCompat.getColor(VideoSubtitleActivity.this.getResources(), textColor, VideoSubtitleActivity.this.getTheme()) & 16777215};
                     String format = "#%06X";
-                    formatArgs = Arrays.copyOf(formatArgs, formatArgs.length);
                     String color = String.format(format, formatArgs);
 
                     SubtitleManager.SubtitleEntry item = SubtitleManager.subtitles.get(id);
