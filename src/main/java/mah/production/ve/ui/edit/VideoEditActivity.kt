@@ -231,8 +231,8 @@ class VideoEditActivity : BaseVideoActivity() {
 			} else {
 				// Converts a target width to a percentage of the video width, e.g. 240 on a
 				// 1920-wide video gives 12.5. Widths at or above the video width clamp to 100.
-				val tag = width / this.width * 100
-				rangeSeekBarDpi.setProgress(tag)
+				val percent = width / this.width * 100
+				rangeSeekBarDpi.setProgress(percent)
 			}
 		}
 	}
@@ -296,7 +296,7 @@ class VideoEditActivity : BaseVideoActivity() {
 					Log.d(tag,"FFmpeg onFinish")
                     AlbumUtils.scanFile(this@VideoEditActivity.baseContext,if(isToGift) outGifPath else outVideoPath)
                     val production =   if(isToGift){
-                        // GIFs are stored with fileType 1, and videos use the default type.
+                        // GIFs are stored with type 1, and videos use the default type.
                         val production = Production(type = 1,path = outGifPath)
                         ProDatabase.insertPro(production)
                         production

@@ -109,10 +109,10 @@ class VideoGifActivity : BaseVideoActivity() {
         viewModel.videoInfo.observe(this, object : Observer<VideoInfo> {
             override fun onChanged(videoInfo: VideoInfo) {
                 this@VideoGifActivity.videoInfo = videoInfo
-                val durationUs = videoInfo.duration
+                val duration = videoInfo.duration
                 // A newly loaded video starts with the whole clip selected.
                 cropStart = 0f
-                cropEnd = durationUs.toFloat()
+                cropEnd = duration.toFloat()
                 playerPlugin.player?.seekTo(0)
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
 
