@@ -176,7 +176,7 @@ class MainActivity : BaseActivity() {
         })
         // Any delete-all event hides the card regardless of its value; a later non-empty list from
         // getVideoInfos shows it again.
-        viewModel.getDelectAllCache().observe(this, Observer {
+        viewModel.getDeleteAllCache().observe(this, Observer {
             findViewById<CardView>(R.id.lastGenVideoWrapper).visibility = View.GONE
         })
     }

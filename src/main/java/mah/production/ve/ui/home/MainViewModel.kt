@@ -22,7 +22,7 @@ class MainViewModel : ViewModel() {
     fun getVideoInfos(): LiveData<List<VideoInfo>> = videoInfos
 
     /** Gets a value each time every production has been deleted. */
-    fun getDelectAllCache(): LiveData<Boolean> = deleteAllCache
+    fun getDeleteAllCache(): LiveData<Boolean> = deleteAllCache
 
     /** Newest first, leaving out a production whose file is gone or unreadable (a video with no frame). */
     fun getAllProduction() {
@@ -50,7 +50,7 @@ class MainViewModel : ViewModel() {
         )
     }
 
-    /** Deletes every production's record; the list empties and getDelectAllCache tells it. */
+    /** Deletes every production's record; the list empties and getDeleteAllCache tells it. */
     fun deleteAllProduction() {
         disposables.add(
             Completable.fromAction { ProDatabase.queryAllPro().forEach { ProDatabase.deletePro(it) } }
